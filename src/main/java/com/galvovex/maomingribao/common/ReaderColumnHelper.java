@@ -648,7 +648,7 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
         {
             return -1;
         }
-        if (keyArray[right] < index)
+        if (keyArray[keyArray.length - 1] < index)
         {
             return -2;
         }

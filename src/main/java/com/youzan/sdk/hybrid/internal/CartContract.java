@@ -54,6 +54,8 @@ final class CartContract {
 
         void removeGoods(List<TradeCartGoodsModel> models);
 
+        void onPageReady();
+
     }
 
 }

@@ -13,6 +13,8 @@ public interface CartContract2 {
 
         void setCartCount(int count);
 
+        void refreshLabels();
+
     }
 
     interface CartCountLoader extends Startable {

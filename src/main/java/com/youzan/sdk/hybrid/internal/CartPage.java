@@ -24,7 +24,7 @@ public class CartPage extends BasePage {
     }
 
     @Override
-    protected void putRouteParams(Bundle bundle, ArrayList<String> params) {
+    protected void saveState(Bundle bundle, ArrayList<String> params) {
         // First captured group, e.g. "123" from "v2/cart/123", stored for CartView.loadState.
         bundle.putString(BUNDLE_KEY_TRADE_CART, params.get(0));
     }

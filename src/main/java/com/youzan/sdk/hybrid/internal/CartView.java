@@ -61,7 +61,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
      */
     private List<Boolean> selectionsWhenUnpicked = new ArrayList<>();
 
-    private PageDispatcher dispatcher;
+    private PageDispatchers.PageDispatcher dispatcher;
 
     /**
      * Starts as STATE_UNKNOWN, which the presenter never sends, so the first showState call always
@@ -120,7 +120,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         goodsListView.setDividerHeight(height);
         goodsListView.addFooterView(new ListPaddingView(context, true));
         goodsAdapter = new CartGoodsAdapter();
-        goodsAdapter.setSelectable(false);
+        goodsAdapter.setSelectable(true);
         goodsListView.setAdapter(goodsAdapter);
 
         cleanFooterView = new CleanFooterView(context);
@@ -131,7 +131,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         unavailableListView.addHeaderView(new ListPaddingView(context, false));
         unavailableListView.addFooterView(cleanFooterView);
         unavailableAdapter = new CartGoodsAdapter();
-        unavailableAdapter.setSelectable(true);
+        unavailableAdapter.setSelectable(false);
         unavailableListView.setAdapter(unavailableAdapter);
 
         headerBar = new HeaderBarView(context);
@@ -343,7 +343,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         // get bound.
         if (Utils.isTokenInactive(exception.getCode())) {
             shopInfoLoaded = false;
-            dispatcher.fail(new IllegalStateException(getResources().getString(R.string.yzappsdk_error_in_authorization)));
+            dispatcher.reportError(new IllegalStateException(getResources().getString(R.string.yzappsdk_error_in_authorization)));
         } else {
             Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
             onPageReady();
@@ -421,10 +421,9 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
     @Override
     public void setValidGoods(List<TradeCartGoodsModel> models) {
         goodsAdapter.setData(models);
-        // Both select-all boxes start checked. The models keep the selected flags they arrived
-        // with.
-        headerBar.setPick(true);
-        bottomBar.setPick(true);
+        // The models keep the selected flags they arrived with, and both select-all boxes follow
+        // them.
+        syncSelectAllState();
         updateTotal();
     }
 
@@ -548,7 +547,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return ViewUtil.canScroll(this, direction);
+        return ViewUtil.canScrollVertically(this, direction);
     }
 
     /**
@@ -587,7 +586,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
     }
 
     @Override
-    public void setOuterDispatcher(PageDispatcher dispatcher) {
+    public void setOuterDispatcher(PageDispatchers.PageDispatcher dispatcher) {
         // Registers this view as the dispatcher's delegate. It must be called before sync() or
         // showError use the dispatcher.
         this.dispatcher = dispatcher;
@@ -606,7 +605,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
 
     @Override
     public void loadState(Bundle params) {
-        // The key is filled by CartPage.putRouteParams from the matched URL.
+        // The key is filled by CartPage.saveState from the matched URL.
         kdtId = params.getString(CartPage.BUNDLE_KEY_TRADE_CART);
         presenter.loadCart(kdtId);
     }
@@ -616,7 +615,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         // Listeners are bound before "webReady" fires, so the page reacts by the time the event is
         // sent.
         bindListeners();
-        JsBridge.instance.dispatchEvent("webReady");
+        JsBridge.instance.callJs("webReady", null);
     }
 
     @Override

@@ -50,9 +50,9 @@ final class ErrorWebViewClient extends YouzanWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-        // URLs the dispatcher claims go to Navigator, and its result decides the override. With no
+        // URLs the dispatcher claims go to UrlOpener, and its result decides the override. With no
         // dispatcher, the default handling always applies.
-        return dispatcher != null && dispatcher.shouldHandleUrl(url) ? Navigator.openUrl(view.getContext(), url) : super.shouldOverrideUrlLoading(view, url);
+        return dispatcher != null && dispatcher.shouldHandleUrl(url) ? UrlOpener.open(view.getContext(), url) : super.shouldOverrideUrlLoading(view, url);
     }
 
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youzan.sdk.hybrid.R;
+import com.youzan.sdk.hybrid.internal.util.Drawables;
 import com.youzan.sdk.model.goods.GoodsDetailModel;
 import com.youzan.sdk.web.bridge.Event;
 
@@ -90,18 +91,18 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         // Hidden until a state sets hint text.
         hintView.setVisibility(GONE);
 
-        int columnWidth = UiUtils.DensityUtil.dp2px(GoodsBottomBar.COLUMN_WIDTH_DP);
+        int columnWidth = DensityUtil.dpToPx(GoodsBottomBar.COLUMN_WIDTH_DP);
         // Both dividers are built up front. The vertical one goes between the shop and cart
         // columns.
-        View topDivider = UiUtils.Drawables.divider(this, 0xFFCDCDCD, .5f, true);
-        View verticalDivider = UiUtils.Drawables.divider(this, 0xFFCDCDCD, .5f, false);
+        View topDivider = Drawables.divider(this, 0xFFCDCDCD, .5f, true);
+        View verticalDivider = Drawables.divider(this, 0xFFCDCDCD, .5f, false);
         addView(topDivider);
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(HORIZONTAL);
         params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                UiUtils.DensityUtil.dp2px(48));
+                DensityUtil.dpToPx(48));
         addView(content, params);
 
         goShopView = createIconButton(context);
@@ -131,7 +132,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
 
         addCartView = createActionButton(context);
         addCartView.setOnClickListener(this);
-        addCartView.setBackgroundDrawable(UiUtils.Drawables.secondaryButtonBackground());
+        addCartView.setBackgroundDrawable(Drawables.secondaryBackground());
         params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -143,7 +144,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
 
         buyGoodsView = createActionButton(context);
         buyGoodsView.setOnClickListener(this);
-        buyGoodsView.setBackgroundDrawable(UiUtils.Drawables.primaryButtonBackground());
+        buyGoodsView.setBackgroundDrawable(Drawables.buttonBackground());
         params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -153,7 +154,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
 
         statusView = createActionButton(context);
         statusView.setOnClickListener(this);
-        statusView.setBackgroundDrawable(UiUtils.Drawables.secondaryButtonBackground());
+        statusView.setBackgroundDrawable(Drawables.secondaryBackground());
         params = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -177,11 +178,11 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
      * margin keeps it over the icon, not the column edge.
      */
     private TextView createCartBadge(Context context) {
-        int size = UiUtils.DensityUtil.dp2px(BADGE_SIZE_DP);
-        int marginTop = UiUtils.DensityUtil.dp2px(BADGE_MARGIN_TOP_DP);
-        int marginRight = UiUtils.DensityUtil.dp2px(15f);
+        int size = DensityUtil.dpToPx(BADGE_SIZE_DP);
+        int marginTop = DensityUtil.dpToPx(BADGE_MARGIN_TOP_DP);
+        int marginRight = DensityUtil.dpToPx(15f);
         TextView countView = new TextView(context);
-        countView.setBackgroundDrawable(UiUtils.Drawables.roundedBackground(0xFFFF4444));
+        countView.setBackgroundDrawable(Drawables.roundedBackground(0xFFFF4444));
         countView.setGravity(Gravity.CENTER);
         countView.setSingleLine();
         countView.setTextColor(Color.WHITE);
@@ -206,10 +207,10 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
     }
 
     private TextView createIconButton(Context context) {
-        int padding = UiUtils.DensityUtil.dp2px(6);
+        int padding = DensityUtil.dpToPx(6);
         TextView actionTextView = new TextView(context);
         actionTextView.setPadding(padding, padding, padding, padding);
-        actionTextView.setBackgroundDrawable(UiUtils.Drawables.iconButtonBackground());
+        actionTextView.setBackgroundDrawable(Drawables.iconButtonBackground());
         actionTextView.setSingleLine();
         actionTextView.setTextColor(0xFF999999);
         actionTextView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -218,7 +219,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
     }
 
     private TextView createHintView(Context context) {
-        int padding = UiUtils.DensityUtil.dp2px(8);
+        int padding = DensityUtil.dpToPx(8);
         TextView hintView = new TextView(context);
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         hintView.setGravity(Gravity.CENTER);
@@ -373,8 +374,8 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         if (null == shopIcon) {
             return;
         }
-        int size = UiUtils.DensityUtil.dp2px(18f);
-        int offset = UiUtils.DensityUtil.dp2px(2f);
+        int size = DensityUtil.dpToPx(18f);
+        int offset = DensityUtil.dpToPx(2f);
         shopIcon.setBounds(0, 0, size, size);
         this.goShopView.setCompoundDrawables(null, shopIcon, null, null);
         this.goShopView.setCompoundDrawablePadding(offset);
@@ -384,8 +385,8 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         if (null == cartIcon) {
             return;
         }
-        int size = UiUtils.DensityUtil.dp2px(18f);
-        int offset = UiUtils.DensityUtil.dp2px(2f);
+        int size = DensityUtil.dpToPx(18f);
+        int offset = DensityUtil.dpToPx(2f);
         cartIcon.setBounds(0, 0, size, size);
         this.goCartView.setCompoundDrawables(null, cartIcon, null, null);
         this.goCartView.setCompoundDrawablePadding(offset);
@@ -439,6 +440,10 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
     @Override
     public void call(View view, String args) {
         refreshCartCount();
+    }
+
+    @Override
+    public void release() {
     }
 
     /**

@@ -95,24 +95,24 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
 
     private void initViews(Context context) {
         bottomBar = new GoodsBottomBar(context);
-        bottomBar.setId(ViewUtil.newId());
+        bottomBar.setId(ViewUtil.generateId());
         bottomBar.setBackgroundColor(Color.WHITE);
 
         contentSwitcher = new ContentSwitcher(context);
-        contentSwitcher.setId(ViewUtil.newId());
+        contentSwitcher.setId(ViewUtil.generateId());
 
         scrollView = new ScrollView(context);
-        scrollView.setId(ViewUtil.newId());
+        scrollView.setId(ViewUtil.generateId());
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setHorizontalScrollBarEnabled(false);
         scrollView.setOverScrollMode(OVER_SCROLL_NEVER);
 
         skuForm = new SkuForm(context);
-        skuForm.setId(ViewUtil.newId());
+        skuForm.setId(ViewUtil.generateId());
         skuForm.setOnSkuFormListener(this);
 
         reviewPanel = new ReviewPanel(context);
-        reviewPanel.setId(ViewUtil.newId());
+        reviewPanel.setId(ViewUtil.generateId());
 
         skuDialog = new SkuDialog(getContext());
 
@@ -205,7 +205,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return ViewUtil.canScroll(this, direction);
+        return ViewUtil.canScrollVertically(this, direction);
     }
 
     @Override
@@ -292,7 +292,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
-    public void onLoadArgs(Bundle args) {
+    public void loadState(Bundle args) {
         // The alias comes from the url match in GoodsUrlHandler. The page url is also what the
         // loader falls back to opening as a web page when a request fails.
         goodsAlias = args.getString(GoodsUrlHandler.KEY_GOODS_ALIAS);
@@ -343,7 +343,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         priceCalculator.setDeliveryText(promotionSummary.getPromotionName());
 
         SkuMatcher skuMatcher = new SkuMatcher();
-        skuMatcher.mergeSku(goodsDetail, priceCalculator.getSkuPriceMap());
+        skuMatcher.prepare2(goodsDetail, priceCalculator.getSkuPriceMap());
 
         bottomBar.bindGoods(shopBasic.getSid(), goodsModel, !shopStatus.isSetShoppingCart());
         skuForm.bind(goodsModel, shopStatus, skuMatcher, promotionSummary, priceCalculator);
@@ -380,7 +380,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     public void onPageReady() {
         // The loader calls this after success and after errors, so listeners get bound either way.
         bindListeners();
-        JsBridge.instance.notifyJs("webReady");
+        JsBridge.instance.callJs("webReady", null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class GoodsUrlHandler extends BasePage {
     }
 
     @Override
-    protected void putGoodsAlias(Bundle args, ArrayList<String> aliases) {
+    protected void saveState(Bundle args, ArrayList<String> aliases) {
         // Only the first captured alias is kept.
         args.putString(KEY_GOODS_ALIAS, aliases.get(0));
     }

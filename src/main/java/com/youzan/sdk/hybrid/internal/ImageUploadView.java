@@ -21,6 +21,7 @@ import com.youzan.sdk.Utils;
 import com.youzan.sdk.YouzanLog;
 import com.youzan.sdk.event.AbsChooserEvent;
 import com.youzan.sdk.hybrid.R;
+import com.youzan.sdk.hybrid.internal.util.Drawables;
 import com.youzan.sdk.loader.image.ImageStub;
 import com.youzan.sdk.web.bridge.Event;
 
@@ -63,32 +64,32 @@ import com.youzan.sdk.web.bridge.Event;
     }
 
     private void setupViews(Context context) {
-        final int stroke = UiUtils.DensityUtil.dp(2);
-        final int ver = UiUtils.DensityUtil.verticalPadding;
-        final int hor = UiUtils.DensityUtil.horizontalPadding;
+        final int stroke = DensityUtil.dpToPx(2);
+        final int ver = DensityUtil.verticalPadding;
+        final int hor = DensityUtil.horizontalPadding;
 
-        final int imageSize = UiUtils.DensityUtil.dp(64);
+        final int imageSize = DensityUtil.dpToPx(64);
 
         pickButton = new TextView(context);
         pickButton.setOnClickListener(this);
-        pickButton.setId(UiUtils.ViewUtil.generateId());
+        pickButton.setId(ViewUtil.generateId());
         pickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         pickButton.setClickable(true);
         pickButton.setGravity(Gravity.CENTER);
         pickButton.setPadding(hor, ver, hor, ver);
         pickButton.setSingleLine();
         pickButton.setTextColor(0xFF333333);
-        pickButton.setBackgroundDrawable(UiUtils.DrawableUtil.borderDrawable(stroke, UiUtils.DensityUtil.borderColor));
+        pickButton.setBackgroundDrawable(Drawables.borderDrawable(stroke, DensityUtil.borderColor));
 
         RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        hintParams.setMargins(0, UiUtils.DensityUtil.verticalPadding, 0, UiUtils.DensityUtil.verticalPadding);
+        hintParams.setMargins(0, DensityUtil.verticalPadding, 0, DensityUtil.verticalPadding);
         hintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         hintParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         pickButton.setLayoutParams(hintParams);
 
         previewImage = new ImageStub(context);
-        previewImage.setId(UiUtils.ViewUtil.generateId());
+        previewImage.setId(ViewUtil.generateId());
         LayoutParams layoutParams = new LayoutParams(imageSize, imageSize);
         layoutParams.addRule(RelativeLayout.BELOW, pickButton.getId());
         layoutParams.addRule(RelativeLayout.ALIGN_LEFT, pickButton.getId());
@@ -96,7 +97,7 @@ import com.youzan.sdk.web.bridge.Event;
         previewImage.setLayoutParams(layoutParams);
 
         uploadHintView = new TextView(context);
-        uploadHintView.setId(UiUtils.ViewUtil.generateId());
+        uploadHintView.setId(ViewUtil.generateId());
         uploadHintView.setSingleLine(false);
         uploadHintView.setText(R.string.yzappsdk_upload_hint);
         uploadHintView.setGravity(Gravity.CENTER);
@@ -254,12 +255,12 @@ import com.youzan.sdk.web.bridge.Event;
         AbsChooserEvent.Meta meta = new AbsChooserEvent.Meta();
         meta.acceptType = "image/*";
         meta.requestId = requestId;
-        EventDispatcher.instance.dispatch("showFileChooser",
+        JsBridge.instance.callJs("showFileChooser",
                 meta.toJSON());
     }
 
     private void subscribeChooser() {
-        EventDispatcher.instance.subscribe(this);
+        JsBridge.instance.subscribe(this);
     }
 
     /**

@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.youzan.sdk.hybrid.internal.util.Drawables;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
@@ -73,8 +75,8 @@ public class LoadMoreListView extends ListView implements View.OnClickListener {
     }
 
     private TextView createEmptyView(Context context) {
-        final int hor = UiUtils.DensityUtil.horizontalPadding;
-        final int ver = UiUtils.DensityUtil.dp(12);
+        final int hor = DensityUtil.horizontalPadding;
+        final int ver = DensityUtil.dpToPx(12);
 
         emptyView = new TextView(context);
         emptyView.setBackgroundColor(Color.WHITE);
@@ -94,15 +96,15 @@ public class LoadMoreListView extends ListView implements View.OnClickListener {
     }
 
     private FrameLayout createFooter(Context context) {
-        final int ver = UiUtils.DensityUtil.dp(8);
-        final int hor = UiUtils.DensityUtil.dp(16);
+        final int ver = DensityUtil.dpToPx(8);
+        final int hor = DensityUtil.dpToPx(16);
         FrameLayout footer = new FrameLayout(context);
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         loadButton = new TextView(context);
         loadButton.setClickable(true);
-        loadButton.setBackgroundDrawable(UiUtils.DrawableUtil.clickableDrawable());
+        loadButton.setBackgroundDrawable(Drawables.clickableDrawable());
         loadButton.setSingleLine();
         loadButton.setTextColor(0xFF999999);
         loadButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -112,7 +114,7 @@ public class LoadMoreListView extends ListView implements View.OnClickListener {
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(0, UiUtils.DensityUtil.dp(12), 0, UiUtils.DensityUtil.dp(24));
+        layoutParams.setMargins(0, DensityUtil.dpToPx(12), 0, DensityUtil.dpToPx(24));
         layoutParams.gravity = Gravity.CENTER;
 
         footer.addView(loadButton, layoutParams);

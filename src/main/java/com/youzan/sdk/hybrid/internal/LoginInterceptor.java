@@ -21,7 +21,7 @@ public class LoginInterceptor implements HttpInterceptor {
 
     @Override
     public boolean intercept(String rawData) {
-        // Returns true only for an inactive-token error that EventBus.send reports as handled.
+        // Returns true only for an inactive-token error that JsBridge.callJs reports as handled.
         // Every other outcome, including other exceptions, returns false.
         try {
             Query.onResponseCheck(rawData);
@@ -30,7 +30,7 @@ public class LoginInterceptor implements HttpInterceptor {
             if (Utils.isTokenInactive(e.getCode())) {
                 // A login request payload is sent only when needLogin is set; otherwise the
                 // payload is null.
-                return EventBus.instance.send("getUserInfo", needLogin ? "{\"need_login\":true}" : null);
+                return JsBridge.instance.callJs("getUserInfo", needLogin ? "{\"need_login\":true}" : null);
             }
         } catch (Exception e1) {
             // ignore

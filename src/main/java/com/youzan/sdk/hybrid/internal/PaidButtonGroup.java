@@ -83,8 +83,8 @@ public class PaidButtonGroup extends LinearLayout implements View.OnClickListene
         checkDetailButton.setTextColor(showShareButton ? getResources().getColor(R.color.yzappsdk_text_normal) : Color.WHITE);
         //高度
         setOrientation(showCheckCouponButton ? VERTICAL : HORIZONTAL);
-        int height = Util.Density.dpToPx(showCheckCouponButton ? BUTTON_HEIGHT_DOUBLE_DP : BUTTON_HEIGHT_SINGLE_DP);
-        int margin = Util.Density.dpToPx(MARGIN_DP);
+        int height = DensityUtil.dpToPx(showCheckCouponButton ? BUTTON_HEIGHT_DOUBLE_DP : BUTTON_HEIGHT_SINGLE_DP);
+        int margin = DensityUtil.dpToPx(MARGIN_DP);
         LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         lp.setMargins(margin, margin, margin, margin);
         setLayoutParams(lp);

@@ -61,5 +61,7 @@ public interface PaidContract {
         void onSuccess(TradePaidModel paidModel);
 
         void onError(Exception e);
+
+        void onDataLoaded();
     }
 }

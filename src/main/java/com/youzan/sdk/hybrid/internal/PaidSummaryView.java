@@ -72,7 +72,7 @@ public class PaidSummaryView extends LinearLayout {
     public void setData(final TradePaidModel model) {
         // The succeed/failed branches only set their own views. Views one branch leaves alone keep
         // what an earlier call set.
-        if (PaidStatusChecker.isSucceed(model)) {
+        if (PaidUrlHandler.isPaid(model)) {
             setupSucceedLayout(model);
         } else {
             setupFailedLayout(model);

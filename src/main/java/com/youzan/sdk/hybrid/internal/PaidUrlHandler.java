@@ -27,7 +27,7 @@ public class PaidUrlHandler extends BasePage {
     }
 
     @Override
-    protected void putOrderNo(Bundle bundle, ArrayList<String> groups) {
+    protected void saveState(Bundle bundle, ArrayList<String> groups) {
         // Assumes the first group holds the order number. An empty list throws.
         bundle.putString(ORDER_NO_KEY, groups.get(0));
     }

@@ -105,7 +105,7 @@ final class PaidView extends LinearLayout implements PaidContract.ActionListener
         // Nothing is posted before the first successful load, or when the last result was null,
         // because paidModel is null then.
         if (paidModel != null && paidModel.isAllowShare() && paidModel.getShare() != null) {
-            EventBus.instance.post("returnShareData", paidModel.getShare().toJson());
+            JsBridge.instance.callJs("returnShareData", paidModel.getShare().toJson());
         }
     }
 
@@ -140,7 +140,7 @@ final class PaidView extends LinearLayout implements PaidContract.ActionListener
     }
 
     @Override
-    public void setParams(Bundle params) {
+    public void loadState(Bundle params) {
         // A missing or empty order number makes no request. onOpenUrl must come before start,
         // because start reads the stored number.
         String orderNo = params.getString(PaidUrlHandler.ORDER_NO_KEY);
@@ -155,7 +155,7 @@ final class PaidView extends LinearLayout implements PaidContract.ActionListener
     @Override
     public void onDataLoaded() {
         // Called after both success and error, so "webReady" is posted either way.
-        EventBus.instance.post("webReady");
+        JsBridge.instance.callJs("webReady", null);
     }
 
     @Override

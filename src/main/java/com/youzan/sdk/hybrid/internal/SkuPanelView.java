@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 商品规格选择界面
  */
-public class SkuPanelView extends RelativeLayout implements OnClickListener,
+public class SkuPanelView extends RelativeLayout implements View.OnClickListener,
         SkuPanelActions.SkuPanelCallback, SkuPanelListener, SkuPanelContract {
     //规格界面presenter
     private SkuPanelActions.SkuPanelPresenter presenter;
@@ -120,21 +120,21 @@ public class SkuPanelView extends RelativeLayout implements OnClickListener,
      * initLayout.
      */
     private void initViews(Context context) {//初始化view
-        final int padding = DensityUtil.dp(16f);//计算逻辑像素和像素的转换(填充)
-        final int smallPadding = DensityUtil.dp(8f);//计算逻辑像素和像素的转换(小填充)
+        final int padding = DensityUtil.dpToPx(16f);//计算逻辑像素和像素的转换(填充)
+        final int smallPadding = DensityUtil.dpToPx(8f);//计算逻辑像素和像素的转换(小填充)
 
         container = new BoundedScrollView(context);//实例化滚动视图加载进视图容器里面
         // The id is needed because buttonLayout is placed BELOW this view in the RelativeLayout.
-        container.setId(ViewUtil.generateViewId());//视图设置id(视图的唯一标识)
+        container.setId(ViewUtil.generateId());//视图设置id(视图的唯一标识)
 
         contentLayout = new LinearLayout(context);
-        contentLayout.setId(ViewUtil.generateViewId());
+        contentLayout.setId(ViewUtil.generateId());
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(smallPadding, 0, smallPadding, padding);
 
         headerView = new SkuPanelHeader(context);//实例化商品状态界面加载进视图容器里面
         // Needs an id because the container is placed BELOW the header.
-        headerView.setId(ViewUtil.generateViewId());
+        headerView.setId(ViewUtil.generateId());
 
         skuView = new SkuView(context);//实例化规格展示区域
         skuView.setListener(this);
@@ -179,8 +179,8 @@ public class SkuPanelView extends RelativeLayout implements OnClickListener,
      * that. The children of contentLayout are added later, in bind.
      */
     private void initLayout(Context context) {//布局相关初始化
-        final int margin = DensityUtil.dp(4f);//计算像素和逻辑密度的转换(线条)
-        final int height = DensityUtil.dp(48f);//计算像素和逻辑密度的转换(高度)
+        final int margin = DensityUtil.dpToPx(4f);//计算像素和逻辑密度的转换(线条)
+        final int height = DensityUtil.dpToPx(48f);//计算像素和逻辑密度的转换(高度)
         LayoutParams params = new LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_TOP);
@@ -256,7 +256,7 @@ public class SkuPanelView extends RelativeLayout implements OnClickListener,
         // Clears the selection, then asks the page to log in through the bridge, then closes the
         // panel.
         reset();
-        JsBridge.instance.call("getUserInfo", "{\"need_login\":true}");
+        JsBridge.instance.callJs("getUserInfo", "{\"need_login\":true}");
         if (closeListener != null) {
             closeListener.onClick(null);
         }
@@ -281,7 +281,7 @@ public class SkuPanelView extends RelativeLayout implements OnClickListener,
      */
     @Override
     public void requestLogin() {
-        JsBridge.instance.call("getUserInfo", "{\"need_login\":true}");
+        JsBridge.instance.callJs("getUserInfo", "{\"need_login\":true}");
     }
 
     /**

@@ -48,6 +48,6 @@ public class SwipeablePager extends ViewPager{
         View view = findViewWithTag(
                 (String) getAdapter().getPageTitle(getCurrentItem()));
 
-        return view != null && UiUtils.ViewUtil.canScrollVertically(view, direction);
+        return view != null && ViewUtil.canScrollVertically(view, direction);
     }
 }

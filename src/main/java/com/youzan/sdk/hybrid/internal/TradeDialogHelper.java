@@ -93,11 +93,11 @@ public class TradeDialogHelper implements TradeListItemView.ActionListener {
 
     @Override
     public void onDelayReceive(View trigger, final TradeDetailModel detail) {
-        // A null detail shows nothing. When getIsAllowLaterReceive is true, only a notice with a
+        // A null detail shows nothing. When getIsAllowLaterReceive is false, only a notice with a
         // single dismiss button appears and no request is made. Otherwise a confirm dialog sends
         // delayConfirmReceive.
         if (detail != null) {
-            if (detail.getIsAllowLaterReceive()) {
+            if (!detail.getIsAllowLaterReceive()) {
                 View dialogView = LayoutInflater.from(mContext).inflate(R.layout.yzappsdk_dialog_delay_receive_remind, null);
                 final AlertDialog dialog = new AlertDialog.Builder(mContext)
                         .setCancelable(true)

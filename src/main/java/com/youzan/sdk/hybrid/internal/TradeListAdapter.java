@@ -13,7 +13,7 @@ import com.youzan.sdk.model.trade.TradeOrderModel;
  * Binds one order into a reused row. Every field is set or cleared on each bind so no data from an
  * earlier order stays visible.
  */
-public class TradeListAdapter extends ModelListAdapter<TradeListItemView, TradeDetailModel> {
+public class TradeListAdapter extends ModelListAdapter<TradeDetailModel, TradeListItemView> {
     private static final int MAX_TAGS = 3; // 标签展示个数
     private final TradeListItemView.ActionListener action;
 
@@ -22,7 +22,7 @@ public class TradeListAdapter extends ModelListAdapter<TradeListItemView, TradeD
     }
 
     @Override
-    public TradeListItemView newItemView(Context context) {
+    public TradeListItemView createItemView(Context context) {
         return new TradeListItemView(context);
     }
 

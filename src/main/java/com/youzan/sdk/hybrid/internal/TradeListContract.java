@@ -44,9 +44,9 @@ public interface TradeListContract {
     int PAGE_SIZE = 20;
 
     interface Presenter extends Startable {
-        void refresh();
+        void retry();
 
-        void filterByStatus(String status);
+        void loadTradeList(String orderState);
 
         void confirmReceive(String orderNo, String kdtId);
 
@@ -58,6 +58,8 @@ public interface TradeListContract {
     interface TradeListView extends BaseView {
 
         void onLoadComplete();
+
+        void showEmpty();
 
         void showTrades(List<TradeDetailModel> trades, boolean hasMore, boolean cleanAdapter);
 

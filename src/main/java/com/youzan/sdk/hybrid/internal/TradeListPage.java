@@ -16,7 +16,7 @@ import java.util.List;
 public class TradeListPage extends FrameLayout
         implements AdapterView.OnItemClickListener, TradeListContract.TradeListView, LoadMoreListView.OnLoadListener {
 
-    private final TradeListContract.TradeListPresenter presenter;
+    private final TradeListContract.Presenter presenter;
     private final LoadMoreListView listView;
     private final TradeListAdapter adapter;
 
@@ -26,7 +26,7 @@ public class TradeListPage extends FrameLayout
         listView = new LoadMoreListView(context);
         // The presenter must exist before the adapter, because the item renderer receives it.
         presenter = new TradeListPresenterImpl(this, toApiStatus(title));
-        adapter = new TradeListAdapter(new TradeItemRenderer(context, presenter));
+        adapter = new TradeListAdapter(new TradeDialogHelper(context, presenter));
         setupList(context);
     }
 
@@ -51,7 +51,7 @@ public class TradeListPage extends FrameLayout
     }
 
     private void setupList(Context context) {
-        int divdierSize = UiUtils.DensityUtil.dipToPx(10.0F);
+        int divdierSize = DensityUtil.dpToPx(10.0F);
         listView.setPadding(0, divdierSize, 0, 0);
         listView.setClipToPadding(false);
 
@@ -81,7 +81,7 @@ public class TradeListPage extends FrameLayout
     @Override
     public void onLoadComplete() {
         // This fires after every load, whether it succeeded or failed.
-        EventBus.instance.post("webReady");
+        JsBridge.instance.callJs("webReady", null);
     }
 
     /**
@@ -96,7 +96,7 @@ public class TradeListPage extends FrameLayout
         // getItem returns null for out-of-range positions, so such clicks are ignored.
         TradeDetailModel trade = (TradeDetailModel) adapter.getItem(position);
         if (trade != null) {
-            Navigator.openUrl(view.getContext(), trade.getBuyerDetailUrl());
+            UrlOpener.open(view.getContext(), trade.getBuyerDetailUrl());
         }
     }
 

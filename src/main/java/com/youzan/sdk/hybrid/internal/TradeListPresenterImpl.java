@@ -16,7 +16,7 @@ import com.youzan.sdk.query.TradeListQuery;
 /**
  * 交易单 Presenter 实现。
  */
-public class TradeListPresenterImpl implements TradeListContract.TradeListPresenter {
+public class TradeListPresenterImpl implements TradeListContract.Presenter {
 
     private final TradeListContract.TradeListView view;
     private final String orderState;
@@ -158,7 +158,7 @@ public class TradeListPresenterImpl implements TradeListContract.TradeListPresen
     }
 
     @Override
-    public void delayReceive(String orderNo, String kdtId) {
+    public void delayConfirmReceive(String orderNo, String kdtId) {
         Http.attach(view.getContext())
                 .put("tid", orderNo)
                 .put("kdt_id", kdtId)

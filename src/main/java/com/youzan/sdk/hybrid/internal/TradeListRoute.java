@@ -33,7 +33,7 @@ public class TradeListRoute extends BasePage {
     }
 
     @Override
-    protected Page createPage(Context context) {
+    protected Page createView(Context context) {
         return new TradeListTabs(context);
     }
 }

@@ -80,12 +80,12 @@ final class TradeListTabs extends LinearLayout implements Page {
         tabStrip.setTextSize(14);
         tabStrip.setTextColor(this.getResources().getColor(R.color.yzappsdk_text_secondary));
         tabStrip.setIndicatorColor(this.getResources().getColor(R.color.yzappsdk_dark_red));
-        tabStrip.setIndicatorHeight(UiUtils.DensityUtil.dipToPx(2.0F));
+        tabStrip.setIndicatorHeight(DensityUtil.dpToPx(2.0F));
         tabStrip.setTabTextHighlightColor(this.getResources().getColor(R.color.yzappsdk_text_normal));
         tabStrip.setViewPager(viewPager);
         tabStrip.setBackgroundResource(R.drawable.yzappsdk_gray_round_corner_normal);
 
-        LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UiUtils.DensityUtil.dipToPx(45.0F));
+        LinearLayout.LayoutParams tabLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(45.0F));
         tabStrip.setLayoutParams(tabLp);
         addView(tabStrip);
 
@@ -142,7 +142,7 @@ final class TradeListTabs extends LinearLayout implements Page {
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
+    public void loadState(Bundle savedState) {
         // The value comes from TradeListRoute.saveState under the same key. An unknown value
         // selects tab 0.
         viewPager.setCurrentItem(tabIndexForState(savedState.getString(TradeListRoute.STATE_KEY)));
@@ -153,19 +153,19 @@ final class TradeListTabs extends LinearLayout implements Page {
      * "totuan" both select the to-send tab. No match returns 0.
      */
     private int tabIndexForState(String savedState) {
-        String[] all = UiUtils.ResourceUtils.getStringArray(getContext(), R.array.yzappsdk_trade_list_tabs);
+        String[] all = getResources().getStringArray(R.array.yzappsdk_trade_list_tabs);
         for (int i = 0, n = all.length; i < n; ++i) {
             String s = all[i];
             boolean selected =
-                    (s.equals(UiUtils.ResourceUtils.getString(getContext(), R.string.yzappsdk_trade_list_all)) && "all".equals(savedState))
-                            || (s.equals(UiUtils.ResourceUtils.getString(getContext(), R.string.yzappsdk_trade_list_to_pay)) && "topay"
+                    (s.equals(getContext().getString(R.string.yzappsdk_trade_list_all)) && "all".equals(savedState))
+                            || (s.equals(getContext().getString(R.string.yzappsdk_trade_list_to_pay)) && "topay"
                             .equals(savedState))
-                            || (s.equals(UiUtils.ResourceUtils.getString(getContext(), R.string.yzappsdk_trade_list_to_send))
+                            || (s.equals(getContext().getString(R.string.yzappsdk_trade_list_to_send))
                             && ("tosend".equals(savedState)
                             || "totuan".equals(savedState)))
-                            || (s.equals(UiUtils.ResourceUtils.getString(getContext(), R.string.yzappsdk_trade_list_send)) && "send".equals(
+                            || (s.equals(getContext().getString(R.string.yzappsdk_trade_list_send)) && "send".equals(
                             savedState))
-                            || (s.equals(UiUtils.ResourceUtils.getString(getContext(), R.string.yzappsdk_trade_list_finished))
+                            || (s.equals(getContext().getString(R.string.yzappsdk_trade_list_finished))
                             && "sign".equals(savedState));
 
             if (selected) {
@@ -203,7 +203,7 @@ final class TradeListTabs extends LinearLayout implements Page {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        return UiUtils.ViewUtil.canScrollVertically(this, direction);
+        return ViewUtil.canScrollVertically(this, direction);
     }
 
 }

@@ -54,7 +54,7 @@ public final class WebPageBrowser extends YouzanBrowser implements Page {
     }
 
     @Override
-    public void restoreState(Bundle savedState) {
+    public void loadState(Bundle savedState) {
     }
 
 }

@@ -22,7 +22,7 @@ public class WebRoute extends BasePage {
     }
 
     @Override
-    protected Page createPage(Context context) {
+    protected Page createView(Context context) {
         return new WebPageBrowser(context);
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for the mall SDK core: the query of the open API "trade.paid".
+package com.youzan.sdk.query;
+
+import com.youzan.sdk.loader.http.Query;
+import com.youzan.sdk.model.Json;
+import com.youzan.sdk.model.trade.TradePaidModel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class TradePaidQuery extends Query<Object> {
+
+    @Override
+    public String getApi() {
+        return "trade.paid";
+    }
+
+    /**
+     * Reads the reply as a TradePaidModel (the callers' onSuccess takes an Object).
+     */
+    @Override
+    protected Object parse(Object response) throws JSONException {
+        return Json.read((JSONObject) response, TradePaidModel.class);
+    }
+}
