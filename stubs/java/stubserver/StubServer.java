@@ -320,6 +320,7 @@ public final class StubServer {
                 line.addProperty("num", num);
                 line.addProperty("pay_price", Math.round(Double.parseDouble(form.get("price")) * 100));
                 line.addProperty("messages", form.containsKey("item_message") ? form.get("item_message") : "");
+                line.addProperty("selected", true);
                 cart.add(line);
                 return new JsonPrimitive(true);
             }

@@ -421,9 +421,10 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
     @Override
     public void setValidGoods(List<TradeCartGoodsModel> models) {
         goodsAdapter.setData(models);
-        // The models keep the selected flags they arrived with, and both select-all boxes follow
-        // them.
-        syncSelectAllState();
+        // Both select-all boxes start checked. The models keep the selected flags they arrived
+        // with.
+        headerBar.setPick(true);
+        bottomBar.setPick(true);
         updateTotal();
     }
 

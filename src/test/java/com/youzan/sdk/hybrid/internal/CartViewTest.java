@@ -42,7 +42,7 @@ import stubserver.StubServer;
 
 /**
  * The cart page of the stand-in shop 18888: valid goods 2 × 59.00, 1 × 79.00, 1 × 128.00 and one
- * unavailable line; none arrives picked.
+ * unavailable line; the valid lines arrive picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartViewTest {
@@ -170,30 +170,28 @@ public class CartViewTest {
         CartListView valid = list(page, true);
         assertEquals(3, adapter(valid).getCount());
         assertEquals(1, adapter(list(page, false)).getCount());
-        assertTotal(page, 0, 0);
-        assertFalse(bottom(page).getChildAt(2).isEnabled());
-        assertFalse(((CheckBox) header(page).getChildAt(0)).isChecked());
+        assertTotal(page, 325, 3);
+        assertTrue(((CheckBox) header(page).getChildAt(0)).isChecked());
         // Valid rows carry a pick box; unavailable rows do not.
         assertEquals(View.VISIBLE, row(valid, 0).pickView.getVisibility());
         assertEquals(View.GONE, row(list(page, false), 0).pickView.getVisibility());
 
+        // Unpicking one row unchecks both boxes and keeps the other picks.
         pick(valid, 0);
-        assertTotal(page, 118, 1);
-        assertTrue(bottom(page).getChildAt(2).isEnabled());
+        assertTotal(page, 207, 2);
         assertFalse(((CheckBox) header(page).getChildAt(0)).isChecked());
+        assertFalse(((CheckBox) bottom(page).getChildAt(0)).isChecked());
+        assertTrue(picked(valid, 1) && picked(valid, 2));
 
         // Select-all on the bottom bar picks every row, and the header's box follows.
         bottom(page).getChildAt(0).performClick();
-        assertTrue(picked(valid, 1) && picked(valid, 2));
+        assertTrue(picked(valid, 0));
         assertTrue(((CheckBox) header(page).getChildAt(0)).isChecked());
         assertTotal(page, 325, 3);
 
-        // Unpicking one row unchecks both boxes and keeps the other picks.
         pick(valid, 1);
-        assertFalse(((CheckBox) header(page).getChildAt(0)).isChecked());
-        assertFalse(((CheckBox) bottom(page).getChildAt(0)).isChecked());
-        assertTrue(picked(valid, 0) && picked(valid, 2));
-        assertTotal(page, 246, 2);
+        pick(valid, 2);
+        assertTotal(page, 118, 1);
     }
 
     @Test
@@ -241,18 +239,18 @@ public class CartViewTest {
         assertEquals(res.getString(R.string.yzappsdk_cart_done), ((TextView) header(page).getChildAt(2)).getText().toString());
         assertEquals(View.GONE, bottom(page).getChildAt(2).getVisibility());
         assertEquals(View.VISIBLE, bottom(page).getChildAt(3).getVisibility());
+        assertFalse(picked(valid, 2));
+        pick(valid, 0);
+
+        header(page).getChildAt(2).performClick();
         assertFalse(picked(valid, 0));
-        pick(valid, 1);
+        assertTrue(picked(valid, 1) && picked(valid, 2));
+        assertTotal(page, 207, 2);
+        assertEquals(View.VISIBLE, bottom(page).getChildAt(2).getVisibility());
 
         header(page).getChildAt(2).performClick();
         assertTrue(picked(valid, 0));
         assertFalse(picked(valid, 1));
-        assertTotal(page, 118, 1);
-        assertEquals(View.VISIBLE, bottom(page).getChildAt(2).getVisibility());
-
-        header(page).getChildAt(2).performClick();
-        assertFalse(picked(valid, 0));
-        assertTrue(picked(valid, 1));
     }
 
     @Test
