@@ -120,8 +120,8 @@ public class GoodsDetailViewTest extends GoodsTestSupport {
         GoodsDetailView page = openGoods(GOODS_URL + "g1shirt");
         final ViewGroup cart = (ViewGroup) find(page, GoodsBottomBar.class).get(0).getGoCartView().getParent();
         // A guest's count fails: no badge, but the labels are set.
+        waitFor(() -> find(page, TextView.class).stream().anyMatch(v -> v.getText().toString().startsWith("购物车")));
         assertEquals(1, cart.getChildCount());
-        text(page, "购物车");
         signIn();
         JsBridge.instance.callJs("updateCartCount", null);
         waitFor(() -> cart.getChildCount() == 2);
