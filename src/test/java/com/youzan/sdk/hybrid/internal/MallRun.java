@@ -24,6 +24,13 @@ public class MallRun {
     public void run() throws Exception {
         int port = stubserver.StubServer.start(0);
         System.setProperty("youzan.api.base", "http://127.0.0.1:" + port + "/api");
+        // As on a phone, where the screen is touched and a list keeps no selected row.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        // A signed-in buyer, as the host would sync one; -Dguest=true runs without.
+        com.youzan.sdk.tool.Preference.attach(org.robolectric.RuntimeEnvironment.getApplication());
+        if (!Boolean.getBoolean("guest")) {
+            com.youzan.sdk.tool.Preference.setAccessToken(stubserver.StubServer.issueToken("reader"));
+        }
         try {
             PageActivity activity = PageDispatchersTest.open(
                     System.getProperty("url", "https://h5.youzan.com/v2/showcase/homepage?kdt_id=1"));
