@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class StubServer {
 
     /** The open API's code for a missing, unknown or expired token. */
-    static final int TOKEN_INACTIVE = 40010;
+    private static final int TOKEN_INACTIVE = 40010;
 
     private static final String DATA_PROPERTY = "stub.data";
 

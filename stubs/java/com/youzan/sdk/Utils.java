@@ -14,7 +14,7 @@ public final class Utils {
     /**
      * The error code of a reply to a request that needs a token without a valid one.
      */
-    public static final int CODE_TOKEN_INACTIVE = 40010;
+    private static final int CODE_TOKEN_INACTIVE = 40010;
 
     private static final AtomicInteger REQUEST_ID = new AtomicInteger(0x100);
 

@@ -36,14 +36,6 @@ public final class Json {
         }
     }
 
-    public static <T> List<T> readList(JSONArray array, Class<T> type) throws JSONException {
-        List<T> list = new ArrayList<>(array.length());
-        for (int i = 0; i < array.length(); i++) {
-            list.add(type.cast(convert(array.get(i), type)));
-        }
-        return list;
-    }
-
     public static JSONObject write(Object model) {
         JSONObject json = new JSONObject();
         try {
@@ -88,7 +80,7 @@ public final class Json {
         return fields;
     }
 
-    static String key(String name) {
+    private static String key(String name) {
         StringBuilder key = new StringBuilder(name.length() + 4);
         for (char c : name.toCharArray()) {
             if (Character.isUpperCase(c)) {

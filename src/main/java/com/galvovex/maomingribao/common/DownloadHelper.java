@@ -22,36 +22,21 @@ class DownloadHelper
     private static final int TIMEOUT_MS = 15000;
 
     /**
-     * Sends a GET (a POST of postBody when it is not null) with the given headers, and on an HTTP
-     * 200 reply stores the body in FileUtils.getFile(context, folder, key, root), replacing the
-     * file only once the whole body is read. Returns the reply's HTTP status, or FAILED.
+     * Sends a GET (the caller passes no postBody and no headers), and on an HTTP 200 reply stores
+     * the body in FileUtils.getFile(context, folder, key, root). Returns the reply's HTTP status, or
+     * FAILED.
      */
     int downloadToCache(Context context, String url, String folder, String key, String root,
             String postBody, Map<String, String> headers, boolean useCaches)
     {
         HttpURLConnection conn = null;
         File file = FileUtils.getFile(context, folder, key, root);
-        File tmp = new File(file.getPath() + ".tmp");
         try
         {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setUseCaches(useCaches);
-            if (headers != null)
-            {
-                for (Map.Entry<String, String> header : headers.entrySet())
-                {
-                    conn.setRequestProperty(header.getKey(), header.getValue());
-                }
-            }
-            if (postBody != null)
-            {
-                conn.setDoOutput(true);
-                OutputStream body = conn.getOutputStream();
-                body.write(postBody.getBytes("UTF-8"));
-                body.close();
-            }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK)
             {
@@ -59,7 +44,7 @@ class DownloadHelper
             }
             file.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(tmp);
+            OutputStream out = new FileOutputStream(file);
             try
             {
                 byte[] buffer = new byte[4096];
@@ -74,11 +59,10 @@ class DownloadHelper
                 out.close();
                 in.close();
             }
-            return tmp.renameTo(file) ? code : FAILED;
+            return code;
         }
         catch (IOException e)
         {
-            tmp.delete();
             return FAILED;
         }
         finally

@@ -15,10 +15,6 @@ public class DividingTextView extends TextView {
 
     private final Paint linePaint = new Paint();
 
-    public DividingTextView(Context context) {
-        this(context, null);
-    }
-
     public DividingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -39,10 +39,6 @@ public class ImageStub extends ImageView {
         super(context, attrs);
     }
 
-    public ImageStub(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * The view that shows the image.
      */

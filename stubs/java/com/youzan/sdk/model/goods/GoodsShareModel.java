@@ -38,16 +38,8 @@ public class GoodsShareModel {
         this.link = link;
     }
 
-    public String getImgUrl() {
-        return imgUrl;
-    }
-
     public void setImgUrl(String imgUrl) {
         this.imgUrl = imgUrl;
-    }
-
-    public String getTimeLineTitle() {
-        return timeLineTitle;
     }
 
     public void setTimeLineTitle(String timeLineTitle) {

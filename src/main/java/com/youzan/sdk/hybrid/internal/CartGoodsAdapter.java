@@ -73,9 +73,7 @@ final class CartGoodsAdapter extends ModelListAdapter<TradeCartGoodsModel, CartG
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 model.setSelected(isChecked);
-                if (onPickedListener != null) {
-                    onPickedListener.onCheckedChanged(buttonView, isChecked);
-                }
+                onPickedListener.onCheckedChanged(buttonView, isChecked);
             }
         });
         view.pickView.setVisibility(selectable ? View.VISIBLE : View.GONE);

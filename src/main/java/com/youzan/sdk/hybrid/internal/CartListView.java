@@ -2,7 +2,6 @@ package com.youzan.sdk.hybrid.internal;
 
 import android.content.Context;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -21,11 +20,8 @@ final class CartListView extends ListView {
      */
     void updateHeight() {
         ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null) {
-            ListAdapter adapter = getAdapter();
-            params.height = adapter == null || adapter.isEmpty() ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
-            setLayoutParams(params);
-        }
+        params.height = getAdapter().isEmpty() ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+        setLayoutParams(params);
     }
 
     @Override

@@ -67,7 +67,6 @@ class InputField extends LinearLayout {
         } else {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
         }
-        input.setEnabled(!readonly);
         input.setHint(required ? R.string.yzappsdk_input_hint_required : R.string.yzappsdk_input_hint_optional);
     }
 

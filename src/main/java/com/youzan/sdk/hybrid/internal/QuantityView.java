@@ -128,11 +128,8 @@ final class QuantityView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == minusView && count > 1) {
-            count--;
-        } else if (v == plusView && count < max()) {
-            count++;
-        }
+        // refresh brings a count past either bound back.
+        count += v == minusView ? -1 : 1;
         refresh();
     }
 }

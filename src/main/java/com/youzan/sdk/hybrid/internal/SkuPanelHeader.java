@@ -30,7 +30,6 @@ final class SkuPanelHeader extends RelativeLayout {
     private TextView deliveryView;
     private TextView closeView;
 
-    private boolean promotion;
     private String skuPriceText;
     private String originPriceText;
 
@@ -91,7 +90,6 @@ final class SkuPanelHeader extends RelativeLayout {
      * With a promotion the original price is struck through, since the price shown is lower.
      */
     public void setPromotion(boolean promotion) {
-        this.promotion = promotion;
         int flags = originPriceView.getPaintFlags();
         originPriceView.setPaintFlags(promotion ? flags | Paint.STRIKE_THRU_TEXT_FLAG
                 : flags & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -132,7 +130,7 @@ final class SkuPanelHeader extends RelativeLayout {
      * Shown only while it has a text.
      */
     public void setOriginPriceVisible(boolean visible) {
-        originPriceView.setVisibility(visible && originPriceView.length() > 0 ? VISIBLE : GONE);
+        originPriceView.setVisibility(originPriceView.length() > 0 ? VISIBLE : GONE);
     }
 
     /**
@@ -165,7 +163,6 @@ final class SkuPanelHeader extends RelativeLayout {
     }
 
     public void reset() {
-        setPromotion(promotion);
         setSkuPriceText(skuPriceText);
         setOriginPriceText(originPriceText);
     }

@@ -26,9 +26,4 @@ final class SkuValue {
     public String key() {
         return kId + ":" + vId;
     }
-
-    @Override
-    public String toString() {
-        return vName;
-    }
 }

@@ -29,7 +29,6 @@ final class SkuView extends LinearLayout implements View.OnClickListener {
      */
     private SkuValue[] selected;
     private final List<List<TextView>> tags = new ArrayList<>();
-    private Drawable tagBackground;
 
     public SkuView(Context context) {
         super(context);
@@ -74,24 +73,14 @@ final class SkuView extends LinearLayout implements View.OnClickListener {
             tags.add(row);
             addView(flow);
         }
-        applyTagBackground();
         refreshTags();
     }
 
     public void setTagBackground(Drawable background) {
-        tagBackground = background;
-        applyTagBackground();
-    }
-
-    private void applyTagBackground() {
-        if (tagBackground == null) {
-            return;
-        }
         for (List<TextView> row : tags) {
             for (TextView tag : row) {
                 // A drawable keeps one state, so every tag gets its own copy.
-                Drawable.ConstantState state = tagBackground.getConstantState();
-                tag.setBackgroundDrawable(state != null ? state.newDrawable(getResources()) : tagBackground);
+                tag.setBackgroundDrawable(background.getConstantState().newDrawable(getResources()));
             }
         }
     }
@@ -161,10 +150,8 @@ final class SkuView extends LinearLayout implements View.OnClickListener {
         }
         List<String> keys = selectedKeys();
         SkuItem item = keys.isEmpty() ? null : skuMatcher.findSkuByValues(keys);
-        if (listener != null) {
-            listener.updateSku(item, unselected.toArray(new String[0]),
-                    names.isEmpty() ? null : TextUtils.join(" ", names));
-        }
+        listener.updateSku(item, unselected.toArray(new String[0]),
+                names.isEmpty() ? null : TextUtils.join(" ", names));
     }
 
     /**

@@ -129,33 +129,24 @@ final class TabStrip extends LinearLayout implements ViewPager.OnPageChangeListe
         scrollPosition = position;
         scrollOffset = positionOffset;
         invalidate();
-        if (delegate != null) {
-            delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+        delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     @Override
     public void onPageSelected(int position) {
         currentPosition = position;
         updateTabColors();
-        if (delegate != null) {
-            delegate.onPageSelected(position);
-        }
+        delegate.onPageSelected(position);
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        if (delegate != null) {
-            delegate.onPageScrollStateChanged(state);
-        }
+        delegate.onPageScrollStateChanged(state);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (scrollPosition >= getChildCount()) {
-            return;
-        }
         View tab = getChildAt(scrollPosition);
         float left = tab.getLeft();
         float right = tab.getRight();

@@ -14,7 +14,7 @@ final class TimeFormatter {
      * "HH:mm:ss", with the days in front when there are any: 90061000 ms gives "1天01:01:01".
      */
     static String formatDuration(long millis) {
-        long seconds = Math.max(0, millis) / 1000;
+        long seconds = millis / 1000;
         long days = seconds / 86400;
         String time = String.format(Locale.CHINA, "%02d:%02d:%02d",
                 seconds % 86400 / 3600, seconds % 3600 / 60, seconds % 60);
