@@ -1,3 +1,4 @@
+// Stand-in for the member service's sign-in screen: a plain local sign-in (see the class comment).
 package com.galvovex.maomingribao.memberCenter.ui;
 
 import android.app.Activity;
