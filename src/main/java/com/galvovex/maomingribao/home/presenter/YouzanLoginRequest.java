@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 public class YouzanLoginRequest {
 
     /** The app server's base URL; a run or test points it elsewhere. */
-    public static final String SERVER_BASE_PROPERTY = "reader.server.base";
+    private static final String SERVER_BASE_PROPERTY = "reader.server.base";
     private static final String DEFAULT_SERVER_BASE = "https://app.maomingribao.galvovex.com/api";
 
     private final Handler handler;

@@ -263,7 +263,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != Activity.RESULT_OK && requestCode != 17)
+        if (resultCode != Activity.RESULT_OK || requestCode != 17)
             return;
 
         // After login returns, another auth listener is added, and it always signs in with the

@@ -161,6 +161,8 @@ public class YouZanWebViewFragmentTest {
         assertTrue(started.intent.getBooleanExtra("isYouzanLogin", false));
         assertTrue(started.intent.getBooleanExtra("isYouzanFrom", false));
 
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, shadowOf(browser).getReloadInvocations());
         signIn("小红", "13900000000");
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(browser).getReloadInvocations());
@@ -185,6 +187,8 @@ public class YouZanWebViewFragmentTest {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(5, started.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(0, shadowOf(browser).getReloadInvocations());
     }
 
     @Test
