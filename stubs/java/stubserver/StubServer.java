@@ -258,8 +258,8 @@ public final class StubServer {
                 JsonArray unavailable = new JsonArray();
                 for (JsonElement line : data.getAsJsonArray("cart")) {
                     JsonObject copy = line.getAsJsonObject().deepCopy();
-                    boolean available = !copy.has("available") || copy.remove("available").getAsBoolean();
-                    (available ? valid : unavailable).add(copy);
+                    (available(copy) ? valid : unavailable).add(copy);
+                    copy.remove("available");
                 }
                 reply.add("kdt_id", shop.get("kdt_id"));
                 reply.add("title", shop.get("name"));
@@ -272,9 +272,8 @@ public final class StubServer {
                 checkShop(shop, form);
                 int count = 0;
                 for (JsonElement line : data.getAsJsonArray("cart")) {
-                    JsonObject object = line.getAsJsonObject();
-                    if (!object.has("available") || object.get("available").getAsBoolean()) {
-                        count += object.get("num").getAsInt();
+                    if (available(line.getAsJsonObject())) {
+                        count += line.getAsJsonObject().get("num").getAsInt();
                     }
                 }
                 return new JsonPrimitive(count);
@@ -501,6 +500,13 @@ public final class StubServer {
         if (form.containsKey("kdt_id") && !shop.get("kdt_id").getAsString().equals(form.get("kdt_id"))) {
             throw new IllegalArgumentException("kdt_id");
         }
+    }
+
+    /**
+     * A cart line is available unless the data marks it otherwise.
+     */
+    private static boolean available(JsonObject line) {
+        return !line.has("available") || line.get("available").getAsBoolean();
     }
 
     private static String skuText(JsonObject goods, String skuId) {

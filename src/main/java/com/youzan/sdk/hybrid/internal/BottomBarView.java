@@ -3,7 +3,6 @@ package com.youzan.sdk.hybrid.internal;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,12 +15,11 @@ import com.youzan.sdk.hybrid.R;
  */
 final class BottomBarView extends LinearLayout {
 
-    private final CheckBox pickView;
+    private final PickBox pickView;
     private final TextView summaryView;
     private final TextView payView;
     private final TextView deleteView;
 
-    private CompoundButton.OnCheckedChangeListener onPickedListener;
 
     BottomBarView(Context context) {
         super(context);
@@ -30,7 +28,7 @@ final class BottomBarView extends LinearLayout {
         setBackgroundColor(Color.WHITE);
         setPadding(DensityUtil.dpToPx(10f), 0, 0, 0);
 
-        pickView = new CheckBox(context);
+        pickView = new PickBox(context);
         pickView.setText(R.string.yzappsdk_cart_select_all);
         addView(pickView);
 
@@ -63,14 +61,11 @@ final class BottomBarView extends LinearLayout {
      * The listener hears the user's taps on the box only; setPick does not call it.
      */
     void setOnPickedListener(CompoundButton.OnCheckedChangeListener listener) {
-        onPickedListener = listener;
-        pickView.setOnCheckedChangeListener(listener);
+        pickView.setOnPickedListener(listener);
     }
 
     void setPick(boolean pick) {
-        pickView.setOnCheckedChangeListener(null);
-        pickView.setChecked(pick);
-        pickView.setOnCheckedChangeListener(onPickedListener);
+        pickView.setPick(pick);
     }
 
     void setOnDeleteListener(OnClickListener listener) {

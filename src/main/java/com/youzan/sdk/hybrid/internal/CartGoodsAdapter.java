@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -67,15 +66,14 @@ final class CartGoodsAdapter extends ModelListAdapter<TradeCartGoodsModel, CartG
         if (model == null) {
             return;
         }
-        view.pickView.setOnCheckedChangeListener(null);
-        view.pickView.setChecked(model.isSelected());
-        view.pickView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        view.pickView.setOnPickedListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 model.setSelected(isChecked);
                 onPickedListener.onCheckedChanged(buttonView, isChecked);
             }
         });
+        view.pickView.setPick(model.isSelected());
         view.pickView.setVisibility(selectable ? View.VISIBLE : View.GONE);
         view.unavailableView.setVisibility(selectable ? View.GONE : View.VISIBLE);
 
@@ -91,7 +89,7 @@ final class CartGoodsAdapter extends ModelListAdapter<TradeCartGoodsModel, CartG
 
     static final class ItemView extends LinearLayout {
 
-        final CheckBox pickView;
+        final PickBox pickView;
         final TextView unavailableView;
         final TextView titleView;
         final TextView skuView;
@@ -108,7 +106,7 @@ final class CartGoodsAdapter extends ModelListAdapter<TradeCartGoodsModel, CartG
             setPadding(padding, padding, padding, padding);
 
             // Not focusable, so a tap beside the box still reaches the list as a row click.
-            pickView = new CheckBox(context);
+            pickView = new PickBox(context);
             pickView.setFocusable(false);
             addView(pickView);
 

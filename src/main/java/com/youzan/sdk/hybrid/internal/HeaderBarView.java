@@ -3,7 +3,6 @@ package com.youzan.sdk.hybrid.internal;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +15,10 @@ import com.youzan.sdk.hybrid.R;
  */
 final class HeaderBarView extends LinearLayout {
 
-    private final CheckBox pickView;
+    private final PickBox pickView;
     private final TextView shopNameView;
     private final TextView editView;
 
-    private CompoundButton.OnCheckedChangeListener onPickedListener;
     private boolean picked = false;
 
     HeaderBarView(Context context) {
@@ -31,7 +29,7 @@ final class HeaderBarView extends LinearLayout {
         int padding = DensityUtil.dpToPx(10f);
         setPadding(padding, 0, padding, 0);
 
-        pickView = new CheckBox(context);
+        pickView = new PickBox(context);
         addView(pickView);
 
         shopNameView = new TextView(context);
@@ -53,14 +51,11 @@ final class HeaderBarView extends LinearLayout {
      * The listener hears the user's taps on the box only; setPick does not call it.
      */
     void setOnPickedListener(CompoundButton.OnCheckedChangeListener listener) {
-        onPickedListener = listener;
-        pickView.setOnCheckedChangeListener(listener);
+        pickView.setOnPickedListener(listener);
     }
 
     void setPick(boolean pick) {
-        pickView.setOnCheckedChangeListener(null);
-        pickView.setChecked(pick);
-        pickView.setOnCheckedChangeListener(onPickedListener);
+        pickView.setPick(pick);
     }
 
     void setOnEditListener(OnClickListener listener) {

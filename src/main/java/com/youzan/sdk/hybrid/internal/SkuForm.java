@@ -82,8 +82,9 @@ final class SkuForm extends LinearLayout {
                      PromotionSummary promotionSummary, PriceCalculator priceCalculator) {
         imageView.setImageURI(goods.getPicUrl());
         titleView.setText(goods.getTitle());
-        setPrice(priceView, priceCalculator.getSkuPriceRange());
-        setPrice(originPriceView, priceCalculator.getOriginPriceRange());
+        // A null range (no valid price) hides the line.
+        SkuPanelHeader.showPrice(priceView, priceCalculator.getSkuPriceRange());
+        SkuPanelHeader.showPrice(originPriceView, priceCalculator.getOriginPriceRange());
         String postFee = priceCalculator.getPostFee();
         postageView.setText(TextUtils.isEmpty(postFee)
                 ? getResources().getString(R.string.yzappsdk_goods_postage_free)
@@ -125,14 +126,6 @@ final class SkuForm extends LinearLayout {
         view.setTextColor(color);
         view.setText(text);
         promotionsView.addView(view);
-    }
-
-    /**
-     * A null range (no valid price) hides the line.
-     */
-    private void setPrice(TextView view, String range) {
-        view.setVisibility(TextUtils.isEmpty(range) ? GONE : VISIBLE);
-        view.setText(TextUtils.isEmpty(range) ? "" : getResources().getString(R.string.yzappsdk_basic_prefix_price, range));
     }
 
     public void setOnSkuFormListener(View.OnClickListener listener) {

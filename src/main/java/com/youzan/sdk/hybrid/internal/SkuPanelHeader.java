@@ -106,14 +106,14 @@ final class SkuPanelHeader extends RelativeLayout {
     }
 
     /**
-     * An empty text hides the line.
+     * An empty text hides the line. The goods page's SkuForm shows its prices the same way.
      */
-    private void showPrice(TextView view, String text) {
+    static void showPrice(TextView view, String text) {
         if (TextUtils.isEmpty(text)) {
             view.setText("");
             view.setVisibility(GONE);
         } else {
-            view.setText(getResources().getString(R.string.yzappsdk_basic_prefix_price, text));
+            view.setText(view.getResources().getString(R.string.yzappsdk_basic_prefix_price, text));
             view.setVisibility(VISIBLE);
         }
     }
