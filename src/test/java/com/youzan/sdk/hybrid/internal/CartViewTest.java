@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.youzan.sdk.hybrid.internal.PageDispatchersTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.res.Resources;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,11 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -59,9 +56,7 @@ public class CartViewTest {
         Preference.attach(app);
         Preference.setAccessToken(StubServer.issueToken("buyer"));
         // No host event of an earlier test takes this one's auth event.
-        Field events = JsBridge.class.getDeclaredField("events");
-        events.setAccessible(true);
-        ((Map<?, ?>) events.get(JsBridge.instance)).clear();
+        PageDispatchersTest.clearBridge();
     }
 
     @After
@@ -70,18 +65,6 @@ public class CartViewTest {
             controller.destroy();
         }
         StubServer.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ViewGroup open(String url) {

@@ -1,5 +1,6 @@
 package com.youzan.sdk.hybrid.internal;
 
+import static com.youzan.sdk.hybrid.internal.PageDispatchersTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

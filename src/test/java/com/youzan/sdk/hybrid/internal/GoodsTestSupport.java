@@ -1,9 +1,7 @@
 package com.youzan.sdk.hybrid.internal;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.youzan.sdk.hybrid.internal.PageDispatchersTest.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,11 +13,8 @@ import com.youzan.sdk.web.bridge.Event;
 import org.junit.After;
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The stand-in server, the goods page opened from its URL, and waiting on the main looper.
@@ -42,9 +37,7 @@ abstract class GoodsTestSupport {
         Preference.attach(RuntimeEnvironment.getApplication());
         Preference.setAccessToken(null);
         // Events of an earlier test must not answer this one's.
-        Field events = JsBridge.class.getDeclaredField("events");
-        events.setAccessible(true);
-        ((Map<?, ?>) events.get(JsBridge.instance)).clear();
+        PageDispatchersTest.clearBridge();
     }
 
     @After
@@ -57,14 +50,6 @@ abstract class GoodsTestSupport {
      */
     static void signIn() {
         Preference.setAccessToken(stubserver.StubServer.issueToken("7"));
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     /**

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -29,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class PageDispatchersTest {
 
@@ -43,6 +48,30 @@ public class PageDispatchersTest {
 
     static View page(Activity activity) {
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * Runs the main looper, where Http answers, until the condition holds (3 s at most).
+     */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Drops the events earlier tests subscribed, so none of them answers this test's posts.
+     */
+    static void clearBridge() throws ReflectiveOperationException {
+        Field events = JsBridge.class.getDeclaredField("events");
+        events.setAccessible(true);
+        ((Map<?, ?>) events.get(JsBridge.instance)).clear();
     }
 
     private static String saved(BasePage route, String url, String key) {

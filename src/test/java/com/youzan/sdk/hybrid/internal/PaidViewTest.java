@@ -6,12 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,17 +70,9 @@ public class PaidViewTest {
         }
     }
 
-    private PaidView open(String path) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(UrlOpener.open(app, "https://wap.shop.example/" + path));
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        PaidView page = (PaidView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 300 && !posted.containsKey("webReady"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(posted.containsKey("webReady"));
+    private PaidView open(String path) {
+        PaidView page = (PaidView) PageDispatchersTest.page(PageDispatchersTest.open("https://wap.shop.example/" + path));
+        PageDispatchersTest.waitFor(() -> posted.containsKey("webReady"));
         return page;
     }
 

@@ -3,10 +3,10 @@ package com.youzan.sdk.hybrid.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.youzan.sdk.hybrid.internal.PageDispatchersTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -56,11 +53,7 @@ public class TradeListTest {
     }
 
     private static TradeListTabs open(String status) {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(UrlOpener.open(app, "https://h5.youzan.com/v2/orders/" + status));
-        PageActivity activity = Robolectric.buildActivity(PageActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        return (TradeListTabs) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (TradeListTabs) PageDispatchersTest.page(PageDispatchersTest.open("https://h5.youzan.com/v2/orders/" + status));
     }
 
     private static ViewPager pager(TradeListTabs tabs) {
@@ -76,18 +69,6 @@ public class TradeListTest {
 
     private static TextView footer(LoadMoreListView list) {
         return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /**
