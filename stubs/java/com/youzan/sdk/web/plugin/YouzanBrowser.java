@@ -141,11 +141,13 @@ public class YouzanBrowser extends WebView {
     }
 
     /**
-     * Hands the picked file to the page's file input that asked under this request code.
+     * Hands the picked file to the page's file input that asked under this request code; a result
+     * of any other request goes to "showFileChooser" and its code, as the mall pages send it.
      */
     public boolean receiveFile(int requestCode, Intent data) {
         if (fileCallback == null || requestCode != fileRequestId) {
-            return false;
+            return data != null && data.getData() != null
+                    && JsBridge.instance.callJs("showFileChooser" + requestCode, data.getDataString());
         }
         Uri picked = data == null ? null : data.getData();
         fileCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});

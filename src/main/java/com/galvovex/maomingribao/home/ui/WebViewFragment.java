@@ -2,6 +2,7 @@ package com.galvovex.maomingribao.home.ui;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,6 +87,16 @@ public abstract class WebViewFragment extends Fragment {
     public void onPause() {
         super.onPause();
         onUserInvisible();
+    }
+
+    /**
+     * Pickers that the page or the mall pages open start from this screen: each result goes on to
+     * the browser.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        youzanBrowser.receiveFile(requestCode, data);
     }
 
     protected YouzanBrowser getYouzanBrowser() {

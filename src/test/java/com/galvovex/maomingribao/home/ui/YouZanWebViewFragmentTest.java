@@ -1,5 +1,6 @@
 package com.galvovex.maomingribao.home.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,7 +21,6 @@ import com.galvovex.maomingribao.MainActivity;
 import com.galvovex.maomingribao.R;
 import com.galvovex.maomingribao.memberCenter.ui.NewLoginActivity;
 import com.sun.net.httpserver.HttpServer;
-import com.youzan.sdk.event.AbsChooserEvent;
 import com.youzan.sdk.hybrid.internal.JsBridge;
 import com.youzan.sdk.model.goods.GoodsShareModel;
 import com.youzan.sdk.web.plugin.YouzanBrowser;
@@ -179,15 +180,14 @@ public class YouZanWebViewFragmentTest {
     }
 
     @Test
-    public void chooserEventStartsItsIntentForResult() {
-        AbsChooserEvent.Meta meta = new AbsChooserEvent.Meta();
-        meta.acceptType = "image/*";
-        meta.requestId = 5;
-        JsBridge.instance.callJs("showFileChooser", meta.toJSON());
+    public void pageFileInputGetsThePickedFile() {
+        Uri[][] received = new Uri[1][];
+        assertTrue(shadowOf(browser).getWebChromeClient().onShowFileChooser(browser, uris -> received[0] = uris, null));
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertArrayEquals(new Uri[]{picked}, received[0]);
         assertEquals(0, shadowOf(browser).getReloadInvocations());
     }
 

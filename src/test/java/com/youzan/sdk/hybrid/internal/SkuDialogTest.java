@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,11 +18,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
+import com.galvovex.maomingribao.MainActivity;
+import com.youzan.sdk.loader.image.ImageStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,27 +123,32 @@ public class SkuDialogTest extends GoodsTestSupport {
 
     @Test
     public void pickedImageUploadsOrFailsWithRetry() throws Exception {
+        // The app is up: its mall screen starts the picker, and the picked file comes back through it.
+        MainActivity app = Robolectric.setupActivity(MainActivity.class);
         View panel = openDialog(true);
         final ImageUploadView upload = find(panel, ImageUploadView.class).get(0);
-        Recorder chooser = new Recorder("showFileChooser");
         TextView pick = find(upload, TextView.class).get(0);
         pick.performClick();
-        JSONObject meta = new JSONObject(chooser.data.get(0));
-        assertEquals("image/*", meta.getString("accept_type"));
-        String result = "showFileChooser" + meta.getInt("request_id");
+        IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals("image/*", started.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
 
         File file = File.createTempFile("pic", ".png");
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        JsBridge.instance.callJs(result, Uri.fromFile(file).toString());
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertTrue(upload.isInProgress());
         assertFalse(pick.isEnabled());
         waitFor(() -> !upload.isInProgress());
         assertTrue(upload.getData().startsWith("http://127.0.0.1:" + port + "/files/"));
         assertEquals("重新上传", pick.getText().toString());
+        final ImageStub preview = find(upload, ImageStub.class).get(0);
+        waitFor(() -> preview.getDrawable() != null);
 
-        JsBridge.instance.callJs(result, Uri.fromFile(new File(file.getPath() + ".gone")).toString());
+        pick.performClick();
+        started = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(file.getPath() + ".gone"))));
         assertNull(upload.getData());
         text(upload, "图片上传失败，请重试");
         assertTrue(pick.isEnabled());
