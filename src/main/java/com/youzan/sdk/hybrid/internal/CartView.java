@@ -445,6 +445,14 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
      */
     @Override
     public void removeGoods(List<TradeCartGoodsModel> models) {
+        // The saved picks are kept by position: a deleted line's picks go with it.
+        List<TradeCartGoodsModel> goods = goodsAdapter.getData();
+        for (int i = goods.size() - 1; i >= 0; i--) {
+            if (models.contains(goods.get(i))) {
+                if (i < selectionsWhenPicked.size()) selectionsWhenPicked.remove(i);
+                if (i < selectionsWhenUnpicked.size()) selectionsWhenUnpicked.remove(i);
+            }
+        }
         goodsAdapter.removeItems(models);
         unavailableAdapter.removeItems(models);
         if (goodsAdapter.isEmpty() && unavailableAdapter.isEmpty()) {

@@ -1,14 +1,17 @@
 package com.youzan.sdk.hybrid.internal;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Shows one of its two children at a time. Pulling up at the bottom of the first switches to the
- * second (open), pulling down at the top of the second switches back.
+ * Shows its first child, or, once open, the second below the first child's last row. Pulling up
+ * at the bottom of the first switches to the second (open), pulling down at the top of the second
+ * switches back.
  */
 final class ContentSwitcher extends FrameLayout {
 
@@ -80,7 +83,17 @@ final class ContentSwitcher extends FrameLayout {
 
     private void switchTo(boolean open) {
         this.open = open;
-        getChildAt(0).setVisibility(open ? GONE : VISIBLE);
+        // While open, the first child's last row stays in view at the top, the second below it.
+        View first = getChildAt(0);
+        View end = first;
+        while (end instanceof ViewGroup && ((ViewGroup) end).getChildCount() > 0) {
+            end = ((ViewGroup) end).getChildAt(((ViewGroup) end).getChildCount() - 1);
+        }
+        Rect row = new Rect();
+        end.getDrawingRect(row);
+        offsetDescendantRectToMyCoords(end, row);
+        first.setTranslationY(open ? -row.top : 0);
+        ((MarginLayoutParams) getChildAt(1).getLayoutParams()).topMargin = open ? row.height() : 0;
         getChildAt(1).setVisibility(open ? VISIBLE : GONE);
         if (listener != null) {
             listener.onSwitchChanged(open);

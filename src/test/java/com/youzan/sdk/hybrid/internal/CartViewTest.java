@@ -234,6 +234,13 @@ public class CartViewTest {
         header(page).getChildAt(2).performClick();
         assertTrue(picked(valid, 0));
         assertFalse(picked(valid, 1));
+
+        // Deleting the first line in edit mode leaves each other line its own saved pick.
+        bottom(page).getChildAt(3).performClick();
+        confirm();
+        waitFor(() -> adapter(valid).getCount() == 2);
+        header(page).getChildAt(2).performClick();
+        assertTotal(page, 207, 2);
     }
 
     @Test

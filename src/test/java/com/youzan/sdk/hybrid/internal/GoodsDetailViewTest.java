@@ -176,7 +176,17 @@ public class GoodsDetailViewTest extends GoodsTestSupport {
         pull(switcher, 400, 100);
         ReviewPanel reviews = find(page, ReviewPanel.class).get(0);
         assertEquals(View.VISIBLE, reviews.getVisibility());
-        text(page, "下拉返回商品信息");
+        // The form's last row, with the pull-back hint, stays in view with the reviews below it.
+        TextView hint = text(page, "下拉返回商品信息");
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        switcher.getLocationInWindow(at);
+        int top = at[1];
+        hint.getLocationInWindow(at);
+        assertTrue(hint.isShown());
+        assertEquals(top, at[1]);
+        reviews.getLocationInWindow(at);
+        assertEquals(top + hint.getHeight(), at[1]);
         assertTrue(shadowOf(find(reviews, WebView.class).get(0)).getLastLoadDataWithBaseURL().data.contains("纯棉面料"));
         pull(switcher, 100, 400);
         assertEquals(View.VISIBLE, scroller.getVisibility());
