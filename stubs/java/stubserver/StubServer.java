@@ -487,7 +487,9 @@ public final class StubServer {
         summary.add("order_state_str", data.getAsJsonObject("state_names").get(state));
         summary.addProperty("order_type", order.has("order_type") ? order.get("order_type").getAsInt() : 0);
         summary.addProperty("real_pay", Math.round(Double.parseDouble(order.get("real_pay").getAsString()) * 100));
-        summary.add("buy_way", order.has("buy_way") ? order.get("buy_way") : new JsonPrimitive("微信支付"));
+        if (order.has("buy_way")) {
+            summary.add("buy_way", order.get("buy_way"));
+        }
         summary.addProperty("detail_url", web("/v2/trade/order/detail?order_no=" + orderNo));
         JsonObject reply = order.has("paid") ? order.getAsJsonObject("paid").deepCopy() : new JsonObject();
         reply.add("order", summary);

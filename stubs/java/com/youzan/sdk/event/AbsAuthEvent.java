@@ -33,8 +33,4 @@ public abstract class AbsAuthEvent implements Event {
     }
 
     public abstract void call(View view, boolean needLogin);
-
-    @Override
-    public void release() {
-    }
 }

@@ -47,10 +47,6 @@ public abstract class AbsChooserEvent implements Event {
     public abstract void call(View view, Intent intent, int requestCode)
             throws ActivityNotFoundException;
 
-    @Override
-    public void release() {
-    }
-
     /**
      * What the page asks for: the accepted MIME type and the request id of the result.
      */

@@ -35,8 +35,4 @@ public abstract class AbsShareEvent implements Event {
     }
 
     public abstract void call(View view, GoodsShareModel model);
-
-    @Override
-    public void release() {
-    }
 }

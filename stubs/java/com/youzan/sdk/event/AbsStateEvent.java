@@ -21,8 +21,4 @@ public abstract class AbsStateEvent implements Event {
     }
 
     public abstract void call(View view);
-
-    @Override
-    public void release() {
-    }
 }

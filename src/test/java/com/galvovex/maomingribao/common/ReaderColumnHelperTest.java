@@ -8,22 +8,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.galvovex.maomingribao.bean.Column;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderColumnHelperTest
@@ -35,41 +34,23 @@ public class ReaderColumnHelperTest
     @Test
     public void requestColumnsFillsTheCacheThatLoadColumnsReads() throws Exception
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/getColumns", exchange -> {
-            Map<String, String> q = new HashMap<String, String>();
-            for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
-            {
-                q.put(pair.split("=")[0], pair.split("=")[1]);
-            }
-            int parent = Integer.parseInt(q.get("parentColumnId"));
-            String body = "{\"version\":" + (Long.parseLong(q.get("version")) + 1) + ",\"columns\":["
-                    + "{\"columnId\":" + (parent * 10 + 1) + ",\"columnName\":\"site" + q.get("siteId")
-                    + "\",\"topCount\":2,\"columnType\":\"" + q.get("columnType") + "\"},"
-                    + "{\"columnId\":" + (parent * 10 + 2) + ",\"columnName\":\"b\",\"topCount\":0}]}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
+        String head = "http://127.0.0.1:" + StubServer.start(0) + "/news/";
         try
         {
-            String head = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
-            assertEquals(200, ReaderColumnHelper.requestColumns(context, head, 1, 5, 3));
+            assertEquals(200, ReaderColumnHelper.requestColumns(context, head, 1, 0, 3));
         }
         finally
         {
-            server.stop(0);
+            StubServer.stop();
         }
 
-        ArrayList<Column> columns = ReaderColumnHelper.loadColumns(context, 1, 5);
+        ArrayList<Column> columns = ReaderColumnHelper.loadColumns(context, 1, 0);
         assertEquals(2, columns.size());
         String first = columns.get(0).toString();
-        assertTrue(first, first.contains("columnId=51, columnName=site1"));
-        assertTrue(first, first.contains("columnTopNum=2, columnType=-1"));
-        assertTrue(columns.get(1).toString().contains("columnId=52"));
-        assertEquals(4, savedVersion(1, 5));
+        assertTrue(first, first.contains("columnId=11, columnName=要闻"));
+        assertTrue(first, first.contains("columnTopNum=3,"));
+        assertTrue(columns.get(1).toString().contains("columnId=12"));
+        assertEquals(7, savedVersion(1, 0));
     }
 
     @Test

@@ -15,5 +15,6 @@ public interface Event {
     /**
      * Called when another subscriber of the same name replaces this one.
      */
-    void release();
+    default void release() {
+    }
 }

@@ -23,7 +23,7 @@ public class YouzanLoginRequest {
 
     /** The app server's base URL; a run or test points it elsewhere. */
     private static final String SERVER_BASE_PROPERTY = "reader.server.base";
-    private static final String DEFAULT_SERVER_BASE = "https://app.maomingribao.galvovex.com/api";
+    private static final String DEFAULT_SERVER_BASE = "https://app.example.com/api";
 
     private final Handler handler;
     private final YouzanLoginCallback callback;

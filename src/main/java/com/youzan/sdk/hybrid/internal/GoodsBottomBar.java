@@ -442,10 +442,6 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         refreshCartCount();
     }
 
-    @Override
-    public void release() {
-    }
-
     /**
      * Resets button texts and icons from resources. The requester calls it after every load,
      * whether it succeeds or fails.

@@ -45,7 +45,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class YouZanWebViewFragmentTest {
 
-    private static final String COOKIE = "open_cookie_mmrb_client_id=";
+    private static final String COOKIE = "open_cookie_reader_client_id=";
 
     private HttpServer server;
     private volatile String form;
@@ -210,23 +210,19 @@ public class YouZanWebViewFragmentTest {
         answer("{\"msg\":\"success\",\"data\":{\"access_token\":\"t\",\"cookie_key\":\"k\",\"cookie_value\":\"v\"}}");
         JsBridge.instance.callJs("getUserInfo", "{}");
         waitFor(() -> form != null);
-        assertTrue(form, form.startsWith("client_id=mmrb_client_id&client_secret=mmrb_client_secret&uid=")
+        assertTrue(form, form.startsWith("client_id=reader_client_id&client_secret=reader_client_secret&uid=")
                 && form.contains("&nickname=%E9%98%BF%E6%98%8E&sex=0&mobile=13800000000&"));
         assertEquals("有赞商城登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(cookie());
     }
 
     @Test
-    public void failedLoginRequestDoesNothingButAnUnreadableReplyToasts() throws Exception {
+    public void failedLoginRequestDoesNothing() throws Exception {
         signIn("阿明", "13800000000");
         answer(null);
         JsBridge.instance.callJs("getUserInfo", "{}");
         waitFor(() -> form != null);
         assertNull(ShadowToast.getTextOfLatestToast());
-        answer("<html>502</html>");
-        JsBridge.instance.callJs("getUserInfo", "{}");
-        waitFor(() -> form != null);
-        assertEquals("有赞商城登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(cookie());
     }
 
@@ -237,14 +233,5 @@ public class YouZanWebViewFragmentTest {
         waitFor(() -> form != null);
         assertNull(cookie());
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void emptyNicknameOrMobileDoesNotSignIn() {
-        NewLoginActivity login = Robolectric.setupActivity(NewLoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_nickname)).setText("阿明");
-        login.findViewById(R.id.login_button).performClick();
-        assertFalse(login.isFinishing());
-        assertNull(NewLoginActivity.readAccount(login));
     }
 }

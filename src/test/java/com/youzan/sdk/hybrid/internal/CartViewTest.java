@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.youzan.sdk.hybrid.internal.GoodsTestSupport.find;
 import static com.youzan.sdk.hybrid.internal.PageDispatchersTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -48,7 +46,6 @@ public class CartViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Resources res = app.getResources();
-    private final List<ActivityController<PageActivity>> opened = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -61,18 +58,11 @@ public class CartViewTest {
 
     @After
     public void stopServer() {
-        for (ActivityController<PageActivity> controller : opened) {
-            controller.destroy();
-        }
         StubServer.stop();
     }
 
-    private ViewGroup open(String url) {
-        assertTrue(UrlOpener.open(app, url));
-        ActivityController<PageActivity> controller =
-                Robolectric.buildActivity(PageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        opened.add(controller);
-        return controller.get().findViewById(android.R.id.content);
+    private static ViewGroup open(String url) {
+        return PageDispatchersTest.open(url).findViewById(android.R.id.content);
     }
 
     /**
@@ -82,18 +72,6 @@ public class CartViewTest {
         waitFor(() -> container.getChildAt(0) instanceof CartView
                 && !shopName((CartView) container.getChildAt(0)).isEmpty());
         return (CartView) container.getChildAt(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> List<T> find(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add((T) root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(find(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 
     private static ViewGroup header(CartView page) {
@@ -149,7 +127,7 @@ public class CartViewTest {
     @Test
     public void cartUrlLoadsGoodsAndPicksMakeTheTotal() {
         CartView page = loaded(open("https://h5.youzan.com/v2/trade/cart?kdt_id=18888"));
-        assertEquals("茂名好物小店", shopName(page));
+        assertEquals("好物小店", shopName(page));
         CartListView valid = list(page, true);
         assertEquals(3, adapter(valid).getCount());
         assertEquals(1, adapter(list(page, false)).getCount());
@@ -291,7 +269,7 @@ public class CartViewTest {
         token.setAccessToken(StubServer.issueToken("buyer"));
         Preference.setAccessToken(token.getAccessToken());
         PageActivity.sync(token);
-        assertEquals("茂名好物小店", shopName(loaded(container)));
+        assertEquals("好物小店", shopName(loaded(container)));
     }
 
 }

@@ -111,9 +111,5 @@ abstract class GoodsTestSupport {
         public void call(View view, String d) {
             data.add(d);
         }
-
-        @Override
-        public void release() {
-        }
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Not a test (surefire skips the name): starts the mall module on -Durl=... against the stand-in
  * server and prints the view tree of the page it opens.
- * {@code mvn -DbuildDir=target-run test -Dtest=MallRun -Durl=https://h5.youzan.com/v2/cart/1}
+ * {@code mvn -DbuildDir=target-run test -Dtest=MallRun -Durl=https://h5.youzan.com/v2/cart/18888}
  */
 @RunWith(RobolectricTestRunner.class)
 public class MallRun {

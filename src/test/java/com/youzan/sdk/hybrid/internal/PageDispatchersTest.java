@@ -169,10 +169,6 @@ public class PageDispatchersTest {
                 token.setCookieValue("s1");
                 new YouzanBrowser(RuntimeEnvironment.getApplication()).sync(token);
             }
-
-            @Override
-            public void release() {
-            }
         });
         assertFalse(new LoginInterceptor(true).intercept("{\"response\":true}"));
         assertTrue(new LoginInterceptor(true).intercept("{\"error_response\":{\"code\":40010,\"msg\":\"x\"}}"));

@@ -63,9 +63,6 @@ public class PaidViewTest {
                 public void call(View view, String data) {
                     posted.put(name, data);
                 }
-
-                public void release() {
-                }
             });
         }
     }

@@ -130,7 +130,7 @@ public class TradeListTest {
         LoadMoreListView list = list(open("all"));
         waitFor(() -> list.getChildAt(0) instanceof TradeListItemView);
         TradeListItemView row = (TradeListItemView) list.getChildAt(0);
-        assertEquals("茂名好物小店 海景酒店大床房 ¥19.99 已发货", row.shopNameView.getText() + " "
+        assertEquals("好物小店 海景酒店大床房 ¥19.99 已发货", row.shopNameView.getText() + " "
                 + row.goodsTitleView.getText() + " " + row.totalView.getText() + " " + row.statusView.getText());
         assertEquals("酒店|含早|可退款|", texts(row.tagsLayout));
         assertEquals("确认收货|延长收货|查看物流|", texts(row.buttonsLayout));
