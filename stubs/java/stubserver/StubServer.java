@@ -128,8 +128,9 @@ public final class StubServer {
 
     private static JsonObject app(String call, Map<String, String> form) {
         JsonObject reply = new JsonObject();
-        if (empty(form.get("client_id")) || empty(form.get("client_secret"))) {
-            reply.addProperty("msg", "client_id或client_secret错误");
+        // The app server holds the mall's client secret itself: the app sends only the client id.
+        if (empty(form.get("client_id"))) {
+            reply.addProperty("msg", "client_id错误");
             reply.add("data", null);
             return reply;
         }

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Asks the app server for a mall token: login for a logged-in reader, requestToken for a guest.
+ * The mall's client secret stays on the app server; the app sends only the client id.
  * The request runs off the main thread; the reply text, or null when the request fails, reaches
  * the callback on the main thread.
  */
@@ -36,10 +37,10 @@ public class YouzanLoginRequest {
         this.callback = callback;
     }
 
-    public void login(String clientId, String clientSecret, String uid, String nickName, int sex,
+    public void login(String clientId, String uid, String nickName, int sex,
                       String mobile, String faceUrl, String extra, String pushClientId) {
         final String form = new Uri.Builder().appendQueryParameter("client_id", clientId)
-                .appendQueryParameter("client_secret", clientSecret).appendQueryParameter("uid", uid)
+                .appendQueryParameter("uid", uid)
                 .appendQueryParameter("nickname", nickName).appendQueryParameter("sex", String.valueOf(sex))
                 .appendQueryParameter("mobile", mobile).appendQueryParameter("face_url", faceUrl)
                 .appendQueryParameter("extra", extra).appendQueryParameter("push_client_id", pushClientId)
@@ -47,9 +48,9 @@ public class YouzanLoginRequest {
         send("youzanLogin", form, true);
     }
 
-    public void requestToken(String clientId, String clientSecret) {
+    public void requestToken(String clientId) {
         final String form = new Uri.Builder().appendQueryParameter("client_id", clientId)
-                .appendQueryParameter("client_secret", clientSecret).build().getEncodedQuery();
+                .build().getEncodedQuery();
         send("youzanToken", form, false);
     }
 

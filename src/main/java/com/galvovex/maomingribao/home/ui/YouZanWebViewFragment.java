@@ -157,16 +157,17 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
 
                     YouzanLoginRequest loginRequest = new YouzanLoginRequest(context, this, loginCallback);
                     if (null != userBean) {
-                        // Arguments in order: client id, secret, uid, nickname, sex, mobile,
+                        // Arguments in order: client id, uid, nickname, sex, mobile,
                         // avatar url, an always empty field and the push client id. Appending ""
                         // turns a null field into the text "null" rather than passing null.
-                        loginRequest.login(getResources().getString(R.string.youzanClientId), getResources().getString(R.string.youzanClientSecret),
+                        loginRequest.login(getResources().getString(R.string.youzanClientId),
                                 userBean.getUid() + "", userBean.getNickName() + "", userBean.getSex(), userBean.getMobile() + "", userBean.getFaceUrl() + "", "",
                                 PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
                     } else {
-                        // This call sends 2 for sex and empty nickname, mobile and avatar.
-                        loginRequest.login(getResources().getString(R.string.youzanClientId), getResources().getString(R.string.youzanClientSecret),
-                                getAccountInfo().getUid() + "", "", 2, "", "", "", PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
+                        // No stored account: this call sends an empty uid, which the server
+                        // refuses, 2 for sex and empty nickname, mobile and avatar.
+                        loginRequest.login(getResources().getString(R.string.youzanClientId),
+                                "", "", 2, "", "", "", PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
                     }
 
                 } else {
@@ -207,7 +208,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
                         };
 
                         YouzanLoginRequest youzanLoginRequest = new YouzanLoginRequest(context, this, loginCallback);
-                        youzanLoginRequest.requestToken(getResources().getString(R.string.youzanClientId), getResources().getString(R.string.youzanClientSecret));
+                        youzanLoginRequest.requestToken(getResources().getString(R.string.youzanClientId));
                     }
                 }
             }
@@ -298,12 +299,12 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
 
                 YouzanLoginRequest loginRequest = new YouzanLoginRequest(context, this, loginCallback);
                 if (null != userBean) {
-                    loginRequest.login(getResources().getString(R.string.youzanClientId), getResources().getString(R.string.youzanClientSecret),
+                    loginRequest.login(getResources().getString(R.string.youzanClientId),
                             userBean.getUid() + "", userBean.getNickName() + "", userBean.getSex(), userBean.getMobile() + "", userBean.getFaceUrl() + "", "",
                             PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
                 } else {
-                    loginRequest.login(getResources().getString(R.string.youzanClientId), getResources().getString(R.string.youzanClientSecret),
-                            getAccountInfo().getUid() + "", "", 2, "", "", "", PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
+                    loginRequest.login(getResources().getString(R.string.youzanClientId),
+                            "", "", 2, "", "", "", PushManager.getInstance().getClientid(ReaderApplication.getInstace().getApplicationContext()) + "");
                 }
             }
         });

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.galvovex.maomingribao.MainActivity;
 import com.galvovex.maomingribao.R;
+import com.galvovex.maomingribao.ReaderApplication;
 import com.galvovex.maomingribao.memberCenter.ui.NewLoginActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.youzan.sdk.hybrid.internal.JsBridge;
@@ -210,8 +211,18 @@ public class YouZanWebViewFragmentTest {
         answer("{\"msg\":\"success\",\"data\":{\"access_token\":\"t\",\"cookie_key\":\"k\",\"cookie_value\":\"v\"}}");
         JsBridge.instance.callJs("getUserInfo", "{}");
         waitFor(() -> form != null);
-        assertTrue(form, form.startsWith("client_id=reader_client_id&client_secret=reader_client_secret&uid=")
+        // The client secret stays on the server: the app sends only the client id.
+        assertTrue(form, form.startsWith("client_id=reader_client_id&uid=")
                 && form.contains("&nickname=%E9%98%BF%E6%98%8E&sex=0&mobile=13800000000&"));
+        assertEquals("有赞商城登录失败", ShadowToast.getTextOfLatestToast());
+        assertNull(cookie());
+    }
+
+    @Test
+    public void readerMarkedLoggedInWithoutAccountGetsTheFailureToast() throws Exception {
+        ReaderApplication.getInstace().isLogins = true;
+        JsBridge.instance.callJs("getUserInfo", "{}");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("有赞商城登录失败", ShadowToast.getTextOfLatestToast());
         assertNull(cookie());
     }
