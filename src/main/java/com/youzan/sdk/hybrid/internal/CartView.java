@@ -356,14 +356,15 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
     }
 
     /**
-     * Does nothing if the state has not changed. removeAllViews detaches only direct children;
-     * contentLayout stays inside the scroll view and the lists stay inside contentLayout.
-     * ensureViewsAttached and the getParent check account for that.
+     * Does nothing if the state has not changed. removeAllViews detaches only direct children, so
+     * the lists are taken out of contentLayout too; contentLayout stays inside the scroll view,
+     * which ensureViewsAttached accounts for.
      */
     @Override
     public void showState(@CartStateDef int state) {
         if (currentState != state) {
             removeAllViews();
+            contentLayout.removeAllViews();
             switch (state) {
                 case STATE_EMPTY:
                     addView(emptyStateView);
@@ -381,7 +382,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
                     break;
                 case STATE_VALID_ONLY:
                     ensureViewsAttached();
-                    unavailableListView.updateHeight();
+                    goodsListView.updateHeight();
                     if (goodsListView.getParent() == null) {
                         contentLayout.addView(goodsListView);
                     }
@@ -529,9 +530,9 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         int start = goodsListView.getFirstVisiblePosition();
         int count = goodsListView.getChildCount();
         for (int i = 0; i < count; i++) {
-            int position = i - start;
+            int position = start + i;
             if (position >= 0) {
-                goodsAdapter.refreshItem(goodsListView.getChildAt(position), position);
+                goodsAdapter.refreshItem(goodsListView.getChildAt(i), position);
             }
         }
     }

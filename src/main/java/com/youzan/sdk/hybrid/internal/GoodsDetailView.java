@@ -257,7 +257,10 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void sharePage() {
-        JsBridge.instance.callJs("returnShareData", buildShareModel().toJson());
+        // Nothing is shared while no goods have been loaded.
+        if (buildShareModel() != null) {
+            JsBridge.instance.callJs("returnShareData", buildShareModel().toJson());
+        }
     }
 
 
@@ -316,7 +319,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void reload() {
-        dataLoader.start();
+        dataLoader.refresh();
     }
 
     @Override
@@ -386,6 +389,8 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // Requests still running are cancelled, so their answers do not reach a page that left.
+        dataLoader.cancel();
         // A showing dialog is dismissed so it does not outlive the window. The reference is
         // dropped only in that case.
         if(skuDialog != null && skuDialog.isShowing()){

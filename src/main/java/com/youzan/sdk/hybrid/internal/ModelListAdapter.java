@@ -36,7 +36,9 @@ public abstract class ModelListAdapter<MODEL, VIEW extends View> extends BaseAda
     }
 
     public void setData(List<MODEL> data) {
-        // Clears first, then copies the contents. A null list leaves the adapter empty.
+        // Clears first, then copies the contents, taken before the clear so that the adapter's own
+        // list can be passed. A null list leaves the adapter empty.
+        data = data == null ? null : new ArrayList<>(data);
         items.clear();
         if (data != null) {
             notifyDataSetChanged();

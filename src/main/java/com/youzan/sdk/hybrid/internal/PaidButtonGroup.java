@@ -68,13 +68,13 @@ public class PaidButtonGroup extends LinearLayout implements View.OnClickListene
     }
 
     private void setupButtonLayout(int buttonAmount) {
-        // Visibility depends only on the count. Either flag alone shows share. Both flags also
-        // show check coupon.
+        // Each flag shows its own button; the count sets the styles and the orientation. With
+        // either flag alone the detail button is the gray one of a pair.
         boolean showShareButton = buttonAmount > 1;
         boolean showCheckCouponButton = buttonAmount > 2;
         //显示
-        checkCouponButton.setVisibility(showCheckCouponButton ? VISIBLE : GONE);
-        shareOrderButton.setVisibility(showShareButton ? VISIBLE : GONE);
+        checkCouponButton.setVisibility(paidModel.isVirtualTicket() ? VISIBLE : GONE);
+        shareOrderButton.setVisibility(paidModel.isAllowShare() ? VISIBLE : GONE);
         checkDetailButton.setVisibility(VISIBLE);
         //样式
         shareOrderButton.setBackgroundResource(showCheckCouponButton ? R.drawable.yzappsdk_gray_round_corner_bg : R.drawable.yzappsdk_green_round_corner_bg);

@@ -151,6 +151,13 @@ public class PriceCalculator {
                 // ignored: 3 ids with 2 prices keep 2 pairs. The first unparsable price stops the
                 // loop, keeping the pairs parsed before it.
                 int segment = Math.min(skuIds.length, skuPrices.length);
+                // With no first pair to parse, the promotion is not applied: rebuilding would leave
+                // the price lists empty.
+                try {
+                    Double.valueOf(segment > 0 ? skuPrices[0] : "");
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The pre-promotion values are saved before both collections are rebuilt with
                 // promotion prices. promotionMap takes the old per-SKU map, and originPriceList
                 // takes the old price list.

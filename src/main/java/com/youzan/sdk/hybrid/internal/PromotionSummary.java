@@ -135,7 +135,7 @@ public class PromotionSummary {
      * outside the window.
      */
     private Date parseDate(String s) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date result = null;
         try {
             result = sdf.parse(s);

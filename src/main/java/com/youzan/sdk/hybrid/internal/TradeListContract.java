@@ -61,7 +61,7 @@ public interface TradeListContract {
 
         void showEmpty();
 
-        void showTrades(List<TradeDetailModel> trades, boolean hasMore, boolean cleanAdapter);
+        void showTrades(List<TradeDetailModel> trades, boolean append, boolean hasMore);
 
         void showError(Exception e);
     }

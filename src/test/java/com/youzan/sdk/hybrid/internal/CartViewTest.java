@@ -2,6 +2,7 @@ package com.youzan.sdk.hybrid.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.youzan.sdk.hybrid.internal.GoodsTestSupport.find;
@@ -161,6 +162,10 @@ public class CartViewTest {
         // Mixed: both lists below the header bar.
         CartListView valid = list(page, true);
         assertSame(valid.getParent(), list(page, false).getParent());
+        // Mixed again after another state: the lists come back to their places.
+        page.showState(CartContract.CartView.STATE_EMPTY);
+        page.showState(CartContract.CartView.STATE_MIXED);
+        assertSame(valid.getParent(), list(page, false).getParent());
 
         // Edit mode starts unpicked; delete asks first, and rows go on the server's success.
         header(page).getChildAt(2).performClick();
@@ -175,17 +180,18 @@ public class CartViewTest {
         // Only the valid goods ran out: the state stays.
         assertSame(valid.getParent(), list(page, false).getParent());
 
-        // The server's cart now holds only the unavailable line: the list is the page's content.
-        CartView second = (CartView) open(CART_URL).getChildAt(0);
-        waitFor(() -> second.getChildAt(0) instanceof CartListView);
-        CartListView unavailable = (CartListView) second.getChildAt(0);
-        assertEquals(1, second.getChildCount());
+        // The server's cart now holds only the unavailable line: after a reload the list is the
+        // page's content.
+        page.reload();
+        waitFor(() -> page.getChildAt(0) instanceof CartListView);
+        CartListView unavailable = (CartListView) page.getChildAt(0);
+        assertEquals(1, page.getChildCount());
         assertEquals(1, adapter(unavailable).getCount());
 
         find(unavailable, CleanFooterView.class).get(0).performClick();
         confirm();
-        waitFor(() -> second.getChildAt(0) instanceof EmptyStateView);
-        find(second, android.widget.Button.class).get(0).performClick();
+        waitFor(() -> page.getChildAt(0) instanceof EmptyStateView);
+        find(page, android.widget.Button.class).get(0).performClick();
         assertEquals("https://h5.youzan.com/v2/showcase/homepage?kdt_id=18888",
                 shadowOf(app).getNextStartedActivity().getStringExtra(UrlOpener.EXTRA_URL));
     }
@@ -229,9 +235,9 @@ public class CartViewTest {
         assertEquals(res.getString(R.string.yzappsdk_cart_msg_ask_delete, 1),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
-        // Valid only: the empty unavailable list, its clean footer too, takes no height.
+        // Valid only: the empty unavailable list, its clean footer too, leaves the page.
         waitFor(() -> adapter(unavailable).isEmpty());
-        assertEquals(0, unavailable.getLayoutParams().height);
+        assertNull(unavailable.getParent());
         assertEquals(1, find(page, HeaderBarView.class).size());
 
         CartListView valid = list(page, true);

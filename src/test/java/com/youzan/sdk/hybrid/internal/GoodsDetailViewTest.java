@@ -16,8 +16,10 @@ import android.webkit.WebView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.youzan.sdk.YouzanToken;
 import com.youzan.sdk.model.Json;
 import com.youzan.sdk.model.goods.GoodsDetailModel;
+import com.youzan.sdk.model.ump.PromotionModel;
 import com.youzan.sdk.tool.Preference;
 
 import org.json.JSONObject;
@@ -29,7 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailViewTest extends GoodsTestSupport {
@@ -114,6 +123,45 @@ public class GoodsDetailViewTest extends GoodsTestSupport {
         assertEquals("access_token无效", ShadowToast.getTextOfLatestToast());
         assertTrue(page.getParent() != null);
         assertEquals("", page.getTitle());
+
+        // The goods arrive, the requests after them meet an inactive token; a sync loads it all.
+        signIn();
+        synchronized (StubServer.class) {
+            // The stand-in answers nothing while the test holds it.
+            activity = PageDispatchersTest.open(GOODS_URL + "g1shirt");
+            Preference.setAccessToken("expired");
+        }
+        ShadowToast.reset();
+        waitFor(() -> "access_token无效".equals(ShadowToast.getTextOfLatestToast()));
+        GoodsDetailView second = (GoodsDetailView) PageDispatchersTest.page(activity);
+        signIn();
+        second.sync(new YouzanToken());
+        waitFor(() -> "纯棉短袖衬衫".equals(second.getTitle()));
+    }
+
+    @Test
+    public void promotionRulesHoldOnUnreadablePriceAndNoonTimes() throws Exception {
+        // A promotion whose first price is no number leaves the SKU prices as they were.
+        PriceCalculator prices = new PriceCalculator();
+        prices.calculate(Json.read(new JSONObject("{\"skus\":[{\"sku_id\":\"1\",\"price\":59},"
+                        + "{\"sku_id\":\"2\",\"price\":89}]}"), GoodsDetailModel.class),
+                Json.read(new JSONObject("{\"item_promotion\":{\"sku_id_list\":\"1,2\",\"sku_price_list\":\"free,80\"}}"),
+                        PromotionModel.class));
+        assertEquals("59.00 - 89.00", prices.getSkuPriceRange());
+
+        // In the morning a timed promotion from today's noon has not begun (local time 06:xx).
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (30 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            PromotionSummary summary = new PromotionSummary();
+            summary.applyPromotions(Json.read(new JSONObject("{\"item_promotion\":{\"promotion_type_id\":4,\"start_date\":\""
+                    + today + " 12:00:00\",\"end_date\":\"2099-01-01 00:00:00\"}}"), PromotionModel.class), GOODS_URL);
+            assertTrue(summary.isPromotionEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -160,6 +160,9 @@ public class PaidViewTest {
                 shown += button.getVisibility() == View.VISIBLE ? 1 : 0;
             }
             assertEquals(flags[i], counts[i], shown);
+            // Each flag shows its own button.
+            assertEquals(flags[i], flags[i].contains("virtual_ticket"), coupon.getVisibility() == View.VISIBLE);
+            assertEquals(flags[i], flags[i].contains("allow_share"), share.getVisibility() == View.VISIBLE);
             // the last shown button of a pair is gray, a lone one green; three are all gray but coupon
             int green = R.drawable.yzappsdk_green_round_corner_bg;
             int gray = R.drawable.yzappsdk_gray_round_corner_bg;
