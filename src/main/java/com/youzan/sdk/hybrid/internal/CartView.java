@@ -383,9 +383,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
                 case STATE_VALID_ONLY:
                     ensureViewsAttached();
                     goodsListView.updateHeight();
-                    if (goodsListView.getParent() == null) {
-                        contentLayout.addView(goodsListView);
-                    }
+                    contentLayout.addView(goodsListView);
                     break;
                 default:
                     break;

@@ -258,8 +258,9 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     @Override
     public void sharePage() {
         // Nothing is shared while no goods have been loaded.
-        if (buildShareModel() != null) {
-            JsBridge.instance.callJs("returnShareData", buildShareModel().toJson());
+        GoodsShareModel share = buildShareModel();
+        if (share != null) {
+            JsBridge.instance.callJs("returnShareData", share.toJson());
         }
     }
 
