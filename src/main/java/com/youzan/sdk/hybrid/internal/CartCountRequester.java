@@ -8,11 +8,11 @@ import com.youzan.sdk.query.TradeCartCountQuery;
 /**
  * Loads the cart count and passes it to the view.
  */
-final class CartCountRequester implements CartContract2.CartCountLoader {
+final class CartCountRequester implements CartContract.CartCountLoader {
 
-    private CartContract2.CartView view;
+    private CartContract.CartCountView view;
 
-    CartCountRequester(CartContract2.CartView callbackView) {
+    CartCountRequester(CartContract.CartCountView callbackView) {
         this.view = callbackView;
     }
 

@@ -21,7 +21,7 @@ import com.youzan.sdk.web.bridge.Event;
 /**
  * GoodsBottomBar provide a bottom view with goods operation buttons.
  */
-public class GoodsBottomBar extends LinearLayout implements View.OnClickListener, CartContract2.CartView, Event {
+public class GoodsBottomBar extends LinearLayout implements View.OnClickListener, CartContract.CartCountView, Event {
 
     /** Width of the shop and cart columns in dp. */
     private static final int COLUMN_WIDTH_DP = 60;
@@ -434,7 +434,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
      */
     @Override
     public String subscribe() {
-        return CartContract2.CartView.UPDATE_CART_COUNT_EVENT;
+        return CartContract.CartCountView.UPDATE_CART_COUNT_EVENT;
     }
 
     @Override
