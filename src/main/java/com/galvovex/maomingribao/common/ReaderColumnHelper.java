@@ -64,7 +64,7 @@ public class ReaderColumnHelper
      */
     public static ArrayList<Column> getChosenColumns(Context context, int siteId){
     	
-    	ArrayList<Column> ColumnList=new ArrayList<Column>();
+    	ArrayList<Column> columnList=new ArrayList<Column>();
     	 File fileDirs = FileUtils.getFile(context, siteId+File.separator+"CustomColumn",
     			 "chosenColumn", FileUtils.customRoot);
     	 Logger.debug(TAG, "\u81ea\u5b9a\u4e49\u680f\u76ee\u6587\u4ef6\u662f\u5426\u5b58\u5728=="+fileDirs.exists());
@@ -73,16 +73,16 @@ public class ReaderColumnHelper
     		 String json = FileUtils.readFile(fileDirs);
     		 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u6587\u4ef6\u4e2d\u7684\u6570\u636e=="+json);
     		 if(json!=null){
-    			 ColumnList=JsonUtils.parseColumns(json);
+    			 columnList=JsonUtils.parseColumns(json);
     		 }
     		 
-    		 if(ColumnList!=null&&ColumnList.size()>0){
-    			 for(int i=0;i<ColumnList.size();i++){
-    				 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u6587\u4ef6,"+i+"=="+ColumnList.get(i).toString());
+    		 if(columnList!=null&&columnList.size()>0){
+    			 for(int i=0;i<columnList.size();i++){
+    				 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u6587\u4ef6,"+i+"=="+columnList.get(i).toString());
     			 }
     		 }
 	        }
-    	return ColumnList;
+    	return columnList;
     }
  
 /**
@@ -90,7 +90,7 @@ public class ReaderColumnHelper
  */
 public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
     	
-    	ArrayList<Column> ColumnList=new ArrayList<Column>();
+    	ArrayList<Column> columnList=new ArrayList<Column>();
     	 File fileDirs = FileUtils.getFile(context, siteId+File.separator+"CustomColumn",
     			 "unChosenColumn", FileUtils.customRoot);
     	 Logger.debug(TAG, "\u81ea\u5b9a\u4e49\u680f\u76ee\u6587\u4ef6\u662f\u5426\u5b58\u5728=="+fileDirs.exists());
@@ -99,15 +99,15 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
     		 String json = FileUtils.readFile(fileDirs);
     		 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u4e2d\u6ca1\u6709\u9009\u62e9\u7684\u6570\u636e=="+json);
     		 if(json!=null){
-    			 ColumnList=JsonUtils.parseColumns(json);
+    			 columnList=JsonUtils.parseColumns(json);
     		 }
-    		 if(ColumnList!=null&&ColumnList.size()>0){
-    			 for(int i=0;i<ColumnList.size();i++){
-    				 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u4e2d\u6ca1\u6709\u9009\u62e9\u7684\u6570\u636e,"+i+"=="+ColumnList.get(i).toString());
+    		 if(columnList!=null&&columnList.size()>0){
+    			 for(int i=0;i<columnList.size();i++){
+    				 Logger.debug(TAG, "\u8bfb\u53d6\u81ea\u5b9a\u4e49\u680f\u76ee\u4e2d\u6ca1\u6709\u9009\u62e9\u7684\u6570\u636e,"+i+"=="+columnList.get(i).toString());
     			 }
     		 }
 	        }
-    	return ColumnList;
+    	return columnList;
     }
 
     /**
@@ -271,8 +271,8 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
                 if (advJsonList != null && advJsonList.length() > 0)
                 {
                     int advJsonLen = advJsonList.length();
-                    int adOrder = 8;
-                    int tmpPosition = 8;
+                    int lastType = 8;
+                    int lastAdOrder = 8;
                     for (int i = 0; i < advJsonLen; i++)
                     {
                         JSONObject advJson = new JSONObject(advJsonList.get(i).toString());
@@ -293,17 +293,17 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
                             // (3,1), (3,1), (3,2) keep the first and third. A missing or
                             // non-integer adOrder or type throws here and the method returns an
                             // empty list.
-                            if (tmpPosition != advJson.getInt("adOrder"))
+                            if (lastAdOrder != advJson.getInt("adOrder"))
                             {
                                 adCacheList.add(adMap);
                                 
-                            }else if(tmpPosition == advJson.getInt("adOrder") &&
-                            		adOrder != advJson.getInt("type") )
+                            }else if(lastAdOrder == advJson.getInt("adOrder") &&
+                            		lastType != advJson.getInt("type") )
                             {
                             	adCacheList.add(adMap);
                             }
-                        	tmpPosition = advJson.getInt("adOrder");
-                        	adOrder = advJson.getInt("type");
+                        	lastAdOrder = advJson.getInt("adOrder");
+                        	lastType = advJson.getInt("type");
                         }
                     }
                 }

@@ -271,7 +271,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
         // account read at event time.
         browser.subscribe(new AbsAuthEvent() {
             @Override
-            public void call(View view, boolean b) {
+            public void call(View view, boolean required) {
 
                 final Account userBean = getAccountInfo();
                 YouzanLoginCallback loginCallback = new YouzanLoginCallback() {

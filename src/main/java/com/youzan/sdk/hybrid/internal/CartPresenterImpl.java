@@ -41,7 +41,7 @@ final class CartPresenterImpl implements CartContract.CartPresenter {
 
                     protected void showCart(TradeCartFormatModel cart) {
                         List<TradeCartGoodsModel> goodsList = cart.getGoodsList();
-                        List<TradeCartGoodsModel> goodsList2 = cart.getUnavailableGoodsList();
+                        List<TradeCartGoodsModel> unavailableGoodsList = cart.getUnavailableGoodsList();
                         String shopName = cart.getTitle();
                         String shopLogo = cart.getShopUrl();
                         String kdtId = cart.getKdtId();
@@ -53,19 +53,19 @@ final class CartPresenterImpl implements CartContract.CartPresenter {
                         if (goodsList != null && !goodsList.isEmpty()) {
                             view.setValidGoods(goodsList);
                         }
-                        if (goodsList2 != null && !goodsList2.isEmpty()) {
-                            view.setInvalidGoods(goodsList2);
+                        if (unavailableGoodsList != null && !unavailableGoodsList.isEmpty()) {
+                            view.setInvalidGoods(unavailableGoodsList);
                         }
                         // Null and empty both count as empty. The state is picked from which lists
                         // have items.
                         if (goodsList == null || goodsList.isEmpty()) {
-                            if (goodsList2 == null || goodsList2.isEmpty()) {
+                            if (unavailableGoodsList == null || unavailableGoodsList.isEmpty()) {
                                 view.showState(CartContract.CartView.STATE_EMPTY);
                             } else {
                                 view.showState(CartContract.CartView.STATE_INVALID_ONLY);
                             }
                         } else {
-                            if (goodsList2 == null || goodsList2.isEmpty()) {
+                            if (unavailableGoodsList == null || unavailableGoodsList.isEmpty()) {
                                 view.showState(CartContract.CartView.STATE_VALID_ONLY);
                             } else {
                                 view.showState(CartContract.CartView.STATE_MIXED);

@@ -350,7 +350,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         return statusView;
     }
 
-    public TextView getGoShopTv() {
+    public TextView getGoShopView() {
         return goShopView;
     }
 

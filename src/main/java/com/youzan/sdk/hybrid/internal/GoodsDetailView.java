@@ -46,7 +46,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     private PopupMenu popupMenu;
 
     private boolean dataReady = false;
-    private boolean dividingDescShown = false;
+    private boolean reviewsExpanded = false;
     private String goodsTitle = "";
     private String goodsAlias;
     private long numIid = 0L;
@@ -179,7 +179,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         } else if (v == bottomBar.getGoCartView()) {
             UrlOpener.open(getContext(),"https://h5.store.example/v2/cart/" + Preference.Shop
                     .getSid(), true);
-        } else if (v == bottomBar.getGoShopTv()) {
+        } else if (v == bottomBar.getGoShopView()) {
             UrlOpener.open(getContext(), Preference.Shop.getShopUrl(), true);
         } else if(v == bottomBar.getStatusView()){
             UrlOpener.open(getContext(), Preference.Shop.getShopUrl(), true);
@@ -213,8 +213,8 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         // The divider text changes on every switch, but the review panel is expanded only the
         // first time the switcher opens.
         skuForm.setDividingDesc(open ? pullUpText : pullDownText);
-        if (!dividingDescShown && open) {
-            dividingDescShown = true;
+        if (!reviewsExpanded && open) {
+            reviewsExpanded = true;
             reviewPanel.expand();
         }
     }
@@ -347,7 +347,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         priceCalculator.setDeliveryText(promotionSummary.getPromotionName());
 
         SkuMatcher skuMatcher = new SkuMatcher();
-        skuMatcher.prepare2(goodsDetail, priceCalculator.getSkuPriceMap());
+        skuMatcher.prepare(goodsDetail, priceCalculator.getSkuPriceMap());
 
         bottomBar.bindGoods(shopBasic.getSid(), goodsModel, !shopStatus.isSetShoppingCart());
         skuForm.bind(goodsModel, shopStatus, skuMatcher, promotionSummary, priceCalculator);

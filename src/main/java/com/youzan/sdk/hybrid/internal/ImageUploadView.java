@@ -81,12 +81,12 @@ import com.youzan.sdk.web.bridge.Event;
         pickButton.setTextColor(0xFF333333);
         pickButton.setBackgroundDrawable(Drawables.borderDrawable(stroke, DensityUtil.borderColor));
 
-        RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        hintParams.setMargins(0, DensityUtil.verticalPadding, 0, DensityUtil.verticalPadding);
-        hintParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        hintParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        pickButton.setLayoutParams(hintParams);
+        buttonParams.setMargins(0, DensityUtil.verticalPadding, 0, DensityUtil.verticalPadding);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        pickButton.setLayoutParams(buttonParams);
 
         previewImage = new ImageStub(context);
         previewImage.setId(ViewUtil.generateId());

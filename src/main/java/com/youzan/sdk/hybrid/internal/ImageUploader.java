@@ -36,7 +36,7 @@ final class ImageUploader implements UploadContracts.ImagePickListener {
                             // The file is stored before the token request because uploadWithToken
                             // reads this field.
                             ImageUploader.this.file = file;
-                            requestRequestToken();
+                            requestUploadToken();
                         } else {
                             listener.onUploadFailed(e);
                         }
@@ -64,7 +64,7 @@ final class ImageUploader implements UploadContracts.ImagePickListener {
 
     }
 
-    private void requestRequestToken() {
+    private void requestUploadToken() {
         // Each upload replaces tokenCall, so only the latest request can be cancelled.
         tokenCall = Http.attach(listener.getContext()).with(new UploadTokenQuery() {
             @Override

@@ -56,9 +56,9 @@ public abstract class ModelListAdapter<MODEL, VIEW extends View> extends BaseAda
         }
     }
 
-    public void removeItems(List<MODEL> model) {
-        if (model != null) {
-            items.removeAll(model);
+    public void removeItems(List<MODEL> models) {
+        if (models != null) {
+            items.removeAll(models);
             notifyDataSetChanged();
         }
     }

@@ -70,20 +70,20 @@ public class PaidButtonGroup extends LinearLayout implements View.OnClickListene
     private void setupButtonLayout(int buttonAmount) {
         // Each flag shows its own button; the count sets the styles and the orientation. With
         // either flag alone the detail button is the gray one of a pair.
-        boolean showShareButton = buttonAmount > 1;
-        boolean showCheckCouponButton = buttonAmount > 2;
+        boolean twoOrMoreButtons = buttonAmount > 1;
+        boolean threeButtons = buttonAmount > 2;
         //显示
         checkCouponButton.setVisibility(paidModel.isVirtualTicket() ? VISIBLE : GONE);
         shareOrderButton.setVisibility(paidModel.isAllowShare() ? VISIBLE : GONE);
         checkDetailButton.setVisibility(VISIBLE);
         //样式
-        shareOrderButton.setBackgroundResource(showCheckCouponButton ? R.drawable.yzappsdk_gray_round_corner_bg : R.drawable.yzappsdk_green_round_corner_bg);
-        shareOrderButton.setTextColor(showCheckCouponButton ? getResources().getColor(R.color.yzappsdk_text_normal) : Color.WHITE);
-        checkDetailButton.setBackgroundResource(showShareButton ? R.drawable.yzappsdk_gray_round_corner_bg : R.drawable.yzappsdk_green_round_corner_bg);
-        checkDetailButton.setTextColor(showShareButton ? getResources().getColor(R.color.yzappsdk_text_normal) : Color.WHITE);
+        shareOrderButton.setBackgroundResource(threeButtons ? R.drawable.yzappsdk_gray_round_corner_bg : R.drawable.yzappsdk_green_round_corner_bg);
+        shareOrderButton.setTextColor(threeButtons ? getResources().getColor(R.color.yzappsdk_text_normal) : Color.WHITE);
+        checkDetailButton.setBackgroundResource(twoOrMoreButtons ? R.drawable.yzappsdk_gray_round_corner_bg : R.drawable.yzappsdk_green_round_corner_bg);
+        checkDetailButton.setTextColor(twoOrMoreButtons ? getResources().getColor(R.color.yzappsdk_text_normal) : Color.WHITE);
         //高度
-        setOrientation(showCheckCouponButton ? VERTICAL : HORIZONTAL);
-        int height = DensityUtil.dpToPx(showCheckCouponButton ? BUTTON_HEIGHT_DOUBLE_DP : BUTTON_HEIGHT_SINGLE_DP);
+        setOrientation(threeButtons ? VERTICAL : HORIZONTAL);
+        int height = DensityUtil.dpToPx(threeButtons ? BUTTON_HEIGHT_DOUBLE_DP : BUTTON_HEIGHT_SINGLE_DP);
         int margin = DensityUtil.dpToPx(MARGIN_DP);
         LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         lp.setMargins(margin, margin, margin, margin);

@@ -24,14 +24,14 @@ public interface PaidContract {
     interface TradeActionListener extends Startable {
 
         /**
-         * 委托, 打开新地址
+         * Keeps the order number whose paid result start loads.
          */
-        void onOpenUrl(String url);
+        void setOrderNo(String orderNo);
 
         /**
-         * 委托， 关闭页面
+         * Loads the paid result of the kept order number.
          */
-        void onClose();
+        void loadPaidResult();
 
     }
 

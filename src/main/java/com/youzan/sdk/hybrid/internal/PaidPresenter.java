@@ -20,14 +20,14 @@ public class PaidPresenter implements PaidContract.TradeActionListener {
 
     @Override
     public void start() {
-        // No request is made until onOpenUrl has stored a non-empty number.
+        // No request is made until setOrderNo has stored a non-empty number.
         if (!TextUtils.isEmpty(orderNo)) {
-            onClose();
+            loadPaidResult();
         }
     }
 
     @Override
-    public void onClose() {
+    public void loadPaidResult() {
         Http.attach(dataCallback.getContext()).put("order_no", orderNo)
                 .intercept(new LoginInterceptor(true))
                 .with(new TradePaidQuery() {
@@ -51,7 +51,7 @@ public class PaidPresenter implements PaidContract.TradeActionListener {
     }
 
     @Override
-    public void onOpenUrl(String orderNo) {
+    public void setOrderNo(String orderNo) {
         this.orderNo = orderNo;
     }
 }

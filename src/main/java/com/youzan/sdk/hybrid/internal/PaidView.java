@@ -141,11 +141,11 @@ final class PaidView extends LinearLayout implements PaidContract.ActionListener
 
     @Override
     public void loadState(Bundle params) {
-        // A missing or empty order number makes no request. onOpenUrl must come before start,
+        // A missing or empty order number makes no request. setOrderNo must come before start,
         // because start reads the stored number.
         String orderNo = params.getString(PaidUrlHandler.ORDER_NO_KEY);
         if (!TextUtils.isEmpty(orderNo)) {
-            presenter.onOpenUrl(orderNo);
+            presenter.setOrderNo(orderNo);
             presenter.start();
         }
 

@@ -53,7 +53,7 @@ public class PromotionSummary {
     /**
      * Starts true, so a summary that was never filled reports no promotion.
      */
-    private Boolean mNoPromotion = true;
+    private Boolean noPromotion = true;
     private String promotionUrl; //实际点击优惠，前往的地址
     private String promotionName;
     private String promotionId;
@@ -103,19 +103,19 @@ public class PromotionSummary {
         if (items.size() > 0) {
             promotionItems = items;
 
-            // The first item with skipped false sets the url and clears mNoPromotion. If every
+            // The first item with skipped false sets the url and clears noPromotion. If every
             // item is skipped, both keep their earlier values.
             for (PromotionItem item : items) {
                 if (item.skipped) {
                     continue;
                 }
-                mNoPromotion = false;
+                noPromotion = false;
                 promotionUrl = item.url;
                 break;
             }
         } else {
             // promotionItems is not reset here and keeps any earlier list.
-            mNoPromotion = true;
+            noPromotion = true;
             promotionUrl = null;
         }
     }
@@ -170,7 +170,7 @@ public class PromotionSummary {
      * skipped starts as true, and every case then sets skipped and active itself. Only types 2,
      * 101 and 102 are active.
      */
-    private PromotionItem createPromotionItem(int type, String name, String desc, String startDate, String endDate, String url, String alia) {
+    private PromotionItem createPromotionItem(int type, String name, String desc, String startDate, String endDate, String url, String alias) {
         PromotionItem item = new PromotionItem();
         item.skipped = true; //默认全部不跳转
         item.description = desc;
@@ -229,10 +229,10 @@ public class PromotionSummary {
             case TYPE_SECKILL:
                 item.skipped = false;
                 item.active = false;
-                // The url is replaced by the prefix plus alia only when a url was passed in.
+                // The url is replaced by the prefix plus alias only when a url was passed in.
                 // Otherwise the empty or null url is kept.
                 if (!TextUtils.isEmpty(url)) {
-                    item.url = SECKILL_URL_PREFIX + alia;
+                    item.url = SECKILL_URL_PREFIX + alias;
                 }
                 break;
             default:
@@ -264,7 +264,7 @@ public class PromotionSummary {
     }
 
     public Boolean isPromotionEmpty() {
-        return mNoPromotion;
+        return noPromotion;
     }
 
     public String getPromotionName() {

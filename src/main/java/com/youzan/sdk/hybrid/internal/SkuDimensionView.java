@@ -64,13 +64,13 @@ public class SkuDimensionView extends FlowLayout {
     /**
      * 设置商品规格描述信息
      *
-     * @param picValue 规格描述信息
+     * @param selectedDesc 规格描述信息
      */
-    public void setData(String picValue) {
+    public void setData(String selectedDesc) {
         // Null keeps the previous text. An empty string still replaces it with the label followed
         // by ": ".
-        if (picValue != null) {
-            String tip = getResources().getString(R.string.yzappsdk_sku_selected) + ": " + picValue;
+        if (selectedDesc != null) {
+            String tip = getResources().getString(R.string.yzappsdk_sku_selected) + ": " + selectedDesc;
             textView.setText(tip);
         }
     }

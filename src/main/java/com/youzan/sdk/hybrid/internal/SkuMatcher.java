@@ -25,7 +25,7 @@ public final class SkuMatcher {
      */
     static final String SEPARATOR = ";";
     /**
-     * prepare2 sets this false when the sku tree yields no dimensions.
+     * prepare sets this false when the sku tree yields no dimensions.
      */
     private boolean skuEnabled = true;
     //是否拥有额外的价格
@@ -38,13 +38,13 @@ public final class SkuMatcher {
     private String[] dimensionNames;
 
     /**
-     * Nothing is prepared here; findSku and getDimensions throw until prepare2 runs.
+     * Nothing is prepared here; findSku and getDimensions throw until prepare runs.
      */
     public SkuMatcher() {
     }
 
     public SkuMatcher(GoodsDetailModel goodsDetail) {
-        prepare2(goodsDetail, null);
+        prepare(goodsDetail, null);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class SkuMatcher {
      * Must run before findSku and getDimensions. dimensionNames is filled while the tree is
      * parsed.
      */
-    public void prepare2(GoodsDetailModel goodsDetail, Map<String, Double> extraPrices) {
+    public void prepare(GoodsDetailModel goodsDetail, Map<String, Double> extraPrices) {
         //解析SkuTree信息
         dimensions = parseSkuTree(goodsDetail.getSkuTree());
         // Only a non-null, non-empty map enables extra prices; mergeSku reads this flag.
@@ -265,7 +265,7 @@ public final class SkuMatcher {
      */
     private List<SkuDimension> parseSkuTree(String skuTree) {
         List<SkuDimension> dimensions = null;
-        // An empty tree or invalid JSON leaves the result null, which prepare2 treats as no sku.
+        // An empty tree or invalid JSON leaves the result null, which prepare treats as no sku.
         // On empty input, dimensionNames keeps its previous value.
         if (!TextUtils.isEmpty(skuTree)) {
             try {

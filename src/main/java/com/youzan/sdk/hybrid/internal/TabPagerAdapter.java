@@ -67,10 +67,10 @@ public abstract class TabPagerAdapter extends PagerAdapter {
 
     public abstract View createPageView(Context context, int position);
 
-    private int clampPosition(int position) {
+    private int clampCount(int count) {
         // Clamps to the range 0..pageLimit. For example, with 7 titles and a limit of 5,
         // getCount() returns 5.
-        return Math.max(0, Math.min(pageLimit, position));
+        return Math.max(0, Math.min(pageLimit, count));
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class TabPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return titles != null ? clampPosition(titles.length) : 0;
+        return titles != null ? clampCount(titles.length) : 0;
     }
 
     @Override

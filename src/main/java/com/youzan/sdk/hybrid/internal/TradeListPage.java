@@ -51,8 +51,8 @@ public class TradeListPage extends FrameLayout
     }
 
     private void setupList(Context context) {
-        int divdierSize = DensityUtil.dpToPx(10.0F);
-        listView.setPadding(0, divdierSize, 0, 0);
+        int dividerSize = DensityUtil.dpToPx(10.0F);
+        listView.setPadding(0, dividerSize, 0, 0);
         listView.setClipToPadding(false);
 
         listView.setCustomEmptyView(R.layout.yzappsdk_layout_trade_list_empty);
@@ -61,7 +61,7 @@ public class TradeListPage extends FrameLayout
         listView.setLoadMoreDesc(context.getResources().getString(R.string.yzappsdk_trade_list_load_more));
         listView.setLoadFailedDesc(context.getResources().getString(R.string.yzappsdk_trade_list_load_failed));
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
-        listView.setDividerHeight(divdierSize);
+        listView.setDividerHeight(dividerSize);
         // This is the state before any load. showEmpty, showTrades and showError later set 0, 2 or
         // 4, and 3.
         listView.setState(1);
