@@ -149,35 +149,38 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
     }
 
     /**
-     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The scroll view is placed BELOW the header and
-     * ABOVE the bottom bar by id, so both ids must exist here.
+     * The scroll view is placed BELOW the header and ABOVE the bottom bar by id, so both ids must
+     * exist here.
      */
     private void layoutViews(Context context) {
         int barHeight = DensityUtil.dpToPx(46f);
         int bottomHeight = DensityUtil.dpToPx(50f);
 
-        LayoutParams emptyParams = new LayoutParams(-1, -1);
+        LayoutParams emptyParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyStateView.setLayoutParams(emptyParams);
 
-        LayoutParams headerParams = new LayoutParams(-1, barHeight);
+        LayoutParams headerParams = new LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
         headerParams.addRule(ALIGN_PARENT_TOP);
         headerBar.setLayoutParams(headerParams);
 
-        LayoutParams bottomParams = new LayoutParams(-1, bottomHeight);
+        LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
         bottomParams.addRule(ALIGN_PARENT_BOTTOM);
         bottomBar.setLayoutParams(bottomParams);
 
-        LinearLayout.LayoutParams goodsParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams goodsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         goodsListView.setLayoutParams(goodsParams);
 
-        LinearLayout.LayoutParams unavailableParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams unavailableParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         unavailableListView.setLayoutParams(unavailableParams);
 
         // FrameLayout params, because contentLayout's parent is the ScrollView.
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT);
         contentLayout.setLayoutParams(contentParams);
 
-        LayoutParams lvParams = new LayoutParams(-1, -1);
+        LayoutParams lvParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lvParams.addRule(BELOW, headerBar.getId());
         lvParams.addRule(ABOVE, bottomBar.getId());
         scrollView.setLayoutParams(lvParams);

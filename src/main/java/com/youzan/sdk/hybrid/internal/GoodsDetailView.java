@@ -171,11 +171,11 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == bottomBar.getAddCartView()) {
-            skuDialog.showType(2);
+            skuDialog.showType(SkuPanelContract.STATE_ADD_CART);
         } else if (v == bottomBar.getBuyGoodsView()) {
-            skuDialog.showType(1);
+            skuDialog.showType(SkuPanelContract.STATE_NEXT);
         } else if (v == skuForm.getSelectionForm()) {
-            skuDialog.showType(3);
+            skuDialog.showType(SkuPanelContract.STATE_BUY);
         } else if (v == bottomBar.getGoCartView()) {
             UrlOpener.open(getContext(),"https://h5.store.example/v2/cart/" + Preference.Shop
                     .getSid(), true);
@@ -300,7 +300,7 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         // The alias comes from the url match in GoodsUrlHandler. The page url is also what the
         // loader falls back to opening as a web page when a request fails.
         goodsAlias = args.getString(GoodsUrlHandler.KEY_GOODS_ALIAS);
-        dataLoader.setUrl(args.getString("youzan-page-url"));
+        dataLoader.setUrl(args.getString(BasePage.KEY_PAGE_URL));
         dataLoader.start();
     }
 

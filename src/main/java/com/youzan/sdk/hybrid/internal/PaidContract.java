@@ -16,9 +16,6 @@ public interface PaidContract {
     int STATE_CLOSED = 99;
     int STATE_FINISHED = 100;
     int ORDER_TYPE_40 = 40;
-    /**
-     * Also written as the literal 35 in PaidSummaryView's hotel success check.
-     */
     int ORDER_TYPE_HOTEL = 35;
 
     interface TradeActionListener extends Startable {

@@ -107,9 +107,8 @@ public class PaidSummaryView extends LinearLayout {
         } else {
             checkCouponLayout.setVisibility(GONE);
         }
-        // Order type 35 in state 5 matches PaidContract.ORDER_TYPE_HOTEL and STATE_SUCCESS, and
-        // uses the hotel success text.
-        if (model.getOrder().getOrderType() == 35 && model.getOrder().getOrderState() == 5) {
+        if (model.getOrder().getOrderType() == PaidContract.ORDER_TYPE_HOTEL
+                && model.getOrder().getOrderState() == PaidContract.STATE_SUCCESS) {
             statusLabel.setText(R.string.yzappsdk_trade_paid_hotel_success);
         } else {
             statusLabel.setText(model.getOrder().getOrderStateStr());

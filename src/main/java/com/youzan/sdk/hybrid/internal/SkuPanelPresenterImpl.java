@@ -76,7 +76,7 @@ final class SkuPanelPresenterImpl implements SkuPanelActions.SkuPanelPresenter {
                     protected void onSuccess(Boolean added) {
                         view.showRequestDone();
                         // The goods page's bottom bar reloads its badge on this event.
-                        JsBridge.instance.callJs("updateCartCount", null);
+                        JsBridge.instance.callJs(CartContract.CartCountView.UPDATE_CART_COUNT_EVENT, null);
                         view.onConfirm();
                     }
 

@@ -142,7 +142,7 @@ public class SkuPanelView extends RelativeLayout implements View.OnClickListener
         messageView = new MessageView(context);//留言信息展示区域实例化
 
         divider = new View(context);//实例化分割线
-        divider.setBackgroundColor(0xffe5e5e5);//设置背景颜色（主要用于模拟分割线）
+        divider.setBackgroundColor(DensityUtil.borderColor);//设置背景颜色（主要用于模拟分割线）
 
         quantityView = new QuantityView(context);//实例化商品数量的选择界面
 

@@ -62,9 +62,9 @@ public class TradeListPage extends FrameLayout
         listView.setLoadFailedDesc(context.getResources().getString(R.string.yzappsdk_trade_list_load_failed));
         listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         listView.setDividerHeight(dividerSize);
-        // This is the state before any load. showEmpty, showTrades and showError later set 0, 2 or
-        // 4, and 3.
-        listView.setState(1);
+        // This is the state before any load. showEmpty, showTrades and showError later set the
+        // others.
+        listView.setState(LoadMoreListView.STATE_LOADING);
         listView.setAdapter(adapter);
         listView.setOnLoadListener(this);
         listView.setOnItemClickListener(this);
@@ -104,7 +104,7 @@ public class TradeListPage extends FrameLayout
     public void showEmpty() {
         // Passing null clears the list.
         adapter.setData(null);
-        listView.setState(0);
+        listView.setState(LoadMoreListView.STATE_EMPTY);
     }
 
     @Override
@@ -114,13 +114,12 @@ public class TradeListPage extends FrameLayout
         } else {
             adapter.setData(trades);
         }
-        // State 4 means more pages remain; state 2 means this was the last one.
-        listView.setState(hasMore ? 4 : 2);
+        listView.setState(hasMore ? LoadMoreListView.STATE_LOAD_MORE : LoadMoreListView.STATE_NO_MORE);
     }
 
     @Override
     public void showError(Exception e) {
-        listView.setState(3);
+        listView.setState(LoadMoreListView.STATE_FAILED);
         Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 

@@ -24,7 +24,7 @@ public class TradeListPresenterImpl implements TradeListContract.Presenter {
      * Next page to request, starting at 1. It moves forward only after a page reports more
      * results.
      */
-    private int pageNo = 1;
+    private int pageNo = TradeListContract.START_PAGE;
 
     public TradeListPresenterImpl(TradeListContract.TradeListView view, String orderState) {
         this.view = view;
@@ -35,7 +35,7 @@ public class TradeListPresenterImpl implements TradeListContract.Presenter {
     public void start() {
         // Going back to page 1 makes the next result replace the list instead of being appended to
         // it.
-        pageNo = 1;
+        pageNo = TradeListContract.START_PAGE;
         loadTradeList(orderState);
     }
 
@@ -47,7 +47,7 @@ public class TradeListPresenterImpl implements TradeListContract.Presenter {
     public void loadTradeList(String orderState) {
         Http.attach(view.getContext())
                 .put("order_state", orderState)
-                .put("page_size", 20)
+                .put("page_size", TradeListContract.PAGE_SIZE)
                 .put("page_no", pageNo)
                 .intercept(new LoginInterceptor(true))
                 .with(new TradeListQuery() {
@@ -59,12 +59,12 @@ public class TradeListPresenterImpl implements TradeListContract.Presenter {
                     protected void onTradesLoaded(TradeListModel result) {
                         int totalResults = result.getTotalResults();
                         // Any page after the first is appended to what is already shown.
-                        boolean append = pageNo != 1;
-                        // The 20 here must match "page_size". For example, with a total of 45:
+                        boolean append = pageNo != TradeListContract.START_PAGE;
+                        // For example, with a total of 45:
                         // page 1 gives 20 < 45, so pageNo becomes 2; page 2 gives 40 < 45, so
                         // pageNo becomes 3; page 3 gives 60, which is not below 45, so hasMore is
                         // false and pageNo stays at 3.
-                        boolean hasMore = totalResults > 0 && pageNo * 20 < totalResults;
+                        boolean hasMore = totalResults > 0 && pageNo * TradeListContract.PAGE_SIZE < totalResults;
                         if (hasMore) {
                             ++pageNo;
                         }
@@ -72,7 +72,7 @@ public class TradeListPresenterImpl implements TradeListContract.Presenter {
                         // the list had content before.
                         if (totalResults <= 0) {
                             view.showEmpty();
-                            pageNo = 1;
+                            pageNo = TradeListContract.START_PAGE;
                         } else {
                             view.showTrades(result.getTrades(), append, hasMore);
                         }
