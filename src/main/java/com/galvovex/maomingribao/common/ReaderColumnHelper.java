@@ -53,9 +53,8 @@ public class ReaderColumnHelper
             int columnId)
     {
         StringBuffer sb = new StringBuffer();
-        String strKey = sb.append(function).append("_siteId_").append(siteId)
+        return sb.append(function).append("_siteId_").append(siteId)
                 .append("_parentColumnId_").append(columnId).toString();
-        return strKey;
     }
     
     /**
@@ -166,13 +165,10 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
                     column.setColumnId(jobj.getInt("columnId"));
                     column.setColumnName(jobj.getString("columnName"));
                     //----------------添加栏目图片-----------------------
-                    String columnImage = jobj.optString("phoneIcon", "");
-                    column.setColumnImgUrl(columnImage);
-                    String highColumnImage = jobj.optString("padIcon", "");
-                    column.setHighColumnImgUrl(highColumnImage);
+                    column.setColumnImgUrl(jobj.optString("phoneIcon", ""));
+                    column.setHighColumnImgUrl(jobj.optString("padIcon", ""));
                     column.setLinkUrl(jobj.optString("linkUrl", ""));
-                    int columnTopNum = jobj.getInt("topCount");
-                    column.setColumnTopNum(columnTopNum);
+                    column.setColumnTopNum(jobj.getInt("topCount"));
                     //----------------end------------------------------
                     column.setColumnType(jobj.optString("columnType", "0"));
                     column.setColumnStyle(jobj.optString("columnStyle", "0"));
@@ -195,7 +191,6 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
         catch (Exception ex)
         {
             ex.printStackTrace();
-            ex.getMessage();
         }
         finally
         {
@@ -392,7 +387,7 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
                         for (int i = 0; i < commonAdCacheList.size(); i++)
                         {
                             commonAdIndexArr[i] = Integer.parseInt(
-                                    (String) commonAdCacheList.get(i).get("adOrder"));
+                                    commonAdCacheList.get(i).get("adOrder"));
                         }
                     }
                     
@@ -403,7 +398,7 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
                         for (int i = 0; i < floatAdCacheList.size(); i++)
                         {
                             floatAdIndexArr[i] = Integer.parseInt(
-                                    (String) floatAdCacheList.get(i).get("adOrder"));
+                                    floatAdCacheList.get(i).get("adOrder"));
                         }
                     }
                     
@@ -593,8 +588,6 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
         }
         catch (Exception e)
         {
-            e.getStackTrace();
-            e.getMessage();
             Logger.error("====e.getMessage====", e.getMessage());
         }
         return mergedArticle;
@@ -653,9 +646,7 @@ public static ArrayList<Column> getUnChosenColumns(Context context, int siteId){
             return -2;
         }
         
-        int location = 0;
-        
-        location = (left + right) / 2;
+        int location = (left + right) / 2;
         int leftNum = keyArray[location];
         int rightNum = 0;
         // On an exact match the split falls just after it. Example: keys {2, 5, 9} with 5 articles

@@ -135,8 +135,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
                         @Override
                         public void onLoginResult(String msg) {
                             if (msg != null) {
-                                YouZanBean youZanBean = new YouZanBean();
-                                youZanBean = YouZanBean.objectFromData(msg);
+                                YouZanBean youZanBean = YouZanBean.objectFromData(msg);
                                 // Only a reply whose message is exactly this text counts as
                                 // success. Any other message shows a failure toast, and a null
                                 // reply does nothing.
@@ -187,8 +186,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
                             @Override
                             public void onTokenResult(String msg) {
                                 if (msg != null) {
-                                    YouZanBean youZanBean = new YouZanBean();
-                                    youZanBean = YouZanBean.objectFromData(msg);
+                                    YouZanBean youZanBean = YouZanBean.objectFromData(msg);
                                     // The token reply uses "success" as its message, unlike the
                                     // login reply. Any other message is dropped with no feedback.
                                     if (youZanBean != null && youZanBean.getMsg().equals("success")) {
@@ -282,8 +280,7 @@ public class YouZanWebViewFragment extends WebViewFragment implements SwipeRefre
                     @Override
                     public void onLoginResult(String msg) {
                         if (msg != null) {
-                            YouZanBean youZanBean = new YouZanBean();
-                            youZanBean = YouZanBean.objectFromData(msg);
+                            YouZanBean youZanBean = YouZanBean.objectFromData(msg);
                             if (youZanBean != null && youZanBean.getMsg().equals("登录成功")) {
                                 YouzanToken token = new YouzanToken();
                                 token.setAccessToken(youZanBean.getData().getAccess_token());

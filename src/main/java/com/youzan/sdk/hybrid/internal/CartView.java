@@ -23,8 +23,6 @@ import com.youzan.sdk.Utils;
 import com.youzan.sdk.YouzanException;
 import com.youzan.sdk.YouzanToken;
 import com.youzan.sdk.hybrid.R;
-import com.youzan.sdk.hybrid.internal.DensityUtil;
-import com.youzan.sdk.hybrid.internal.ViewUtil;
 import com.youzan.sdk.model.trade.TradeCartGoodsModel;
 
 import java.util.ArrayList;
@@ -469,8 +467,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
      * Wraps a single model so it goes through the same confirmation as a batch.
      */
     private void deleteGoods(TradeCartGoodsModel... models) {
-        List<TradeCartGoodsModel> list = Arrays.asList(models);
-        confirmDelete(list);
+        confirmDelete(Arrays.asList(models));
     }
 
     /**
@@ -504,8 +501,7 @@ final class CartView extends RelativeLayout implements Page, CartContract.CartVi
         if (count > 0) {
             double total = 0;
             for (TradeCartGoodsModel model : goods) {
-                long price = model.getPayPrice();
-                total += model.getNum() * price;
+                total += model.getNum() * model.getPayPrice();
             }
             bottomBar.setActive(true);
             bottomBar.setSummary(count, total / 100d);

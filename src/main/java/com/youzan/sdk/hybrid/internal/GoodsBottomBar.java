@@ -91,7 +91,7 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
         // Hidden until a state sets hint text.
         hintView.setVisibility(GONE);
 
-        int columnWidth = DensityUtil.dpToPx(GoodsBottomBar.COLUMN_WIDTH_DP);
+        int columnWidth = DensityUtil.dpToPx(COLUMN_WIDTH_DP);
         // Both dividers are built up front. The vertical one goes between the shop and cart
         // columns.
         View topDivider = Drawables.divider(this, 0xFFCDCDCD, .5f, true);
@@ -327,10 +327,9 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
      * the sold-oncoming label used during the countdown.
      */
     public void setEnableStatus(boolean enable) {
-        String descString = getResources().getString(enable
+        statusView.setText(getResources().getString(enable
                         ? R.string.yzappsdk_navigation_see_others
-                        : R.string.yzappsdk_navigation_sold_oncoming);
-        statusView.setText(descString);
+                        : R.string.yzappsdk_navigation_sold_oncoming));
         statusView.setEnabled(enable);
     }
 
@@ -448,7 +447,6 @@ public class GoodsBottomBar extends LinearLayout implements View.OnClickListener
      */
     @Override
     public void refreshLabels() {
-        getContext();
         goShopView.setText(R.string.yzappsdk_navigation_shop);
         buyGoodsView.setText(R.string.yzappsdk_navigation_buy_now);
         goCartView.setText(R.string.yzappsdk_navigation_cart);

@@ -192,7 +192,6 @@ final class GoodsDetailView extends RelativeLayout implements View.OnClickListen
         // Otherwise a negative button shows the selected description. Any other button id with
         // nothing unselected leaves the form unchanged.
         if (dialog == skuDialog) {
-            skuDialog.getMatchSkuItem();
             String[] unselect = skuDialog.getUnselectedDimen();
             if (buttonId == DialogInterface.BUTTON_POSITIVE || (unselect != null && unselect
                     .length > 0)) {

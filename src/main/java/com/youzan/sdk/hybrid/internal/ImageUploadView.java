@@ -286,8 +286,7 @@ import com.youzan.sdk.web.bridge.Event;
     public void call(View view, String data) {
         // Empty data starts no upload and leaves the state unchanged.
         if (!TextUtils.isEmpty(data)) {
-            Uri locator = Uri.parse(data);
-            uploader.upload(locator);
+            uploader.upload(Uri.parse(data));
         }
     }
 

@@ -104,9 +104,8 @@ public class PriceCalculator {
         if (value != null && !TextUtils.isEmpty(value)) {
             Matcher matcher = NUMBER_PATTERN.matcher(value);
             if (matcher.find()) {
-                String number = matcher.group();
                 try {
-                    price = Double.valueOf(number);
+                    price = Double.valueOf(matcher.group());
                 } catch (NumberFormatException ignored) {
 
                 }
@@ -129,7 +128,7 @@ public class PriceCalculator {
                 }
             } else {
                 // collect goods price instead
-                skuPrices.add(Double.valueOf(goodsDetail.getPrice()));
+                skuPrices.add(goodsDetail.getPrice());
                 if (originPrice != INVALID_PRICE) {
                     originPriceList.add(originPrice);
                 }

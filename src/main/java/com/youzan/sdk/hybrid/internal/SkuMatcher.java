@@ -157,8 +157,7 @@ public final class SkuMatcher {
         for (Map.Entry<String, SkuItem> entry : skuItemMap.entrySet()) {
             String key = entry.getKey();
             SkuItem value = entry.getValue();
-            String[] split = sortedParts(key);
-            combinations = combinations(split);//所有组合
+            combinations = combinations(sortedParts(key));//所有组合
             final int m = combinations.size();
             for (int i = 0; i < m; i++) {
                 mergeSku(combinations.get(i), value);

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.youzan.sdk.hybrid.R;
-import com.youzan.sdk.hybrid.internal.DensityUtil;
 import com.youzan.sdk.hybrid.internal.util.Drawables;
-import com.youzan.sdk.hybrid.internal.ViewUtil;
 import com.youzan.sdk.model.goods.GoodsDetailModel;
 import com.youzan.sdk.model.goods.GoodsMessageModel;
 
@@ -363,8 +361,7 @@ public class SkuPanelView extends RelativeLayout implements View.OnClickListener
                 case STATE_BUY: {
                     buyButton.setVisibility(View.VISIBLE);
                     // hideAddCart from bind keeps add-to-cart gone even in the two-button state.
-                    int visible = hideAddCart ? View.GONE : View.VISIBLE;
-                    addCartButton.setVisibility(visible);
+                    addCartButton.setVisibility(hideAddCart ? View.GONE : View.VISIBLE);
                     buyButton.setBackgroundDrawable(Drawables.buttonBackground());
                     addCartButton.setBackgroundDrawable(Drawables.secondaryBackground());
                     buyButton.setText(R.string.yzappsdk_sku_buy_now);

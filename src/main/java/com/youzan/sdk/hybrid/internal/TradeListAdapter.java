@@ -65,7 +65,7 @@ public class TradeListAdapter extends ModelListAdapter<TradeDetailModel, TradeLi
         if (model.getOrderTags() != null) {
             int length = model.getOrderTags().size();
             for (int i = 0; i < length && i < MAX_TAGS; i++) {
-                itemView.tagsLayout.addView(TradeListItemView.createTagView(context, (String) model.getOrderTags().get(i)));
+                itemView.tagsLayout.addView(TradeListItemView.createTagView(context, model.getOrderTags().get(i)));
             }
         }
 

@@ -71,7 +71,6 @@ public class TradeListItemView extends LinearLayout implements View.OnClickListe
         statusView = (TextView) findViewById(R.id.yzappsdk_order_status);
         orderNoView = (TextView) findViewById(R.id.yzappsdk_order_no);
         thumbView = (ImageStub) findViewById(R.id.yzappsdk_goods_thumb);
-        orderNoView = (TextView) findViewById(R.id.yzappsdk_order_no);
         goodsTitleView = (TextView) findViewById(R.id.yzappsdk_goods_title);
         goodsSkuView = (TextView) findViewById(R.id.yzappsdk_goods_sku);
         goodsPriceView = (TextView) findViewById(R.id.yzappsdk_goods_price);

@@ -94,7 +94,7 @@ public class TradeListPage extends FrameLayout
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getItem returns null for out-of-range positions, so such clicks are ignored.
-        TradeDetailModel trade = (TradeDetailModel) adapter.getItem(position);
+        TradeDetailModel trade = adapter.getItem(position);
         if (trade != null) {
             UrlOpener.open(view.getContext(), trade.getBuyerDetailUrl());
         }

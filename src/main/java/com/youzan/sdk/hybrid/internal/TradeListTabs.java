@@ -196,8 +196,7 @@ final class TradeListTabs extends LinearLayout implements Page {
         // null, and nothing loads.
         View view = pagerAdapter.getCachedView(index);
         if (view instanceof TradeListPage) {
-            TradeListPage page = (TradeListPage) view;
-            page.load();
+            ((TradeListPage) view).load();
         }
     }
 
